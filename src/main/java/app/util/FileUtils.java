@@ -1,0 +1,79 @@
+package app.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public abstract class FileUtils {
+
+    /**
+     * Prefers the external "downloads" folder and uses the internal one only when the external one
+     * is null or missing.
+     */
+    public static File getDownloadsDir(Context context) {
+        File downloadsDir = getExternalDownloadsDir(context);
+        if (downloadsDir == null || !downloadsDir.exists()) {
+            downloadsDir = getInternalDownloadsDir(context);
+        }
+        return downloadsDir;
+    }
+
+    public static File getExternalDownloadsDir(Context context) {
+        File filesDir = context.getApplicationContext().getExternalFilesDir("downloads");
+        // The two parent calls climb from ".../files/downloads" to the package folder, so the
+        // result is ".../<package>/downloads", beside "files".
+        File downloadsDir = new File(filesDir.getParentFile().getParentFile(), "downloads");
+        downloadsDir.mkdirs();
+        // The mkdirs result is ignored; only whether the folder exists afterwards decides the
+        // return value.
+        if (!downloadsDir.exists()) {
+            return null;
+        }
+        return downloadsDir;
+    }
+
+    public static File getInternalDownloadsDir(Context context) {
+        File downloadsDir = new File(context.getApplicationContext().getFilesDir().getAbsolutePath()
+                + "/downloads");
+        downloadsDir.mkdirs();
+        return downloadsDir;
+    }
+
+    public static File getDownloadFile(String fileName, Context context) {
+        return new File(getDownloadsDir(context), fileName);
+    }
+
+    /**
+     * A null target does nothing. The buffer takes the size reported by available(), or 1024 bytes
+     * when that is zero or less. OutOfMemoryError is logged and not rethrown.
+     */
+    public static void copyStream(InputStream is, File os) throws IOException {
+        if (os == null) {
+            return;
+        }
+        try {
+            //noinspection ResultOfMethodCallIgnored
+            os.getParentFile().mkdirs();
+            FileOutputStream fos = new FileOutputStream(os);
+            int availableBytes = is.available();
+            byte[] buffer = new byte[availableBytes <= 0 ? 1024 : availableBytes];
+            while (is.read(buffer) != -1) {
+                fos.write(buffer);
+            }
+            is.close();
+            fos.flush();
+            fos.close();
+        } catch (OutOfMemoryError e) {
+            Log.d("OutOfMemoryError", String.valueOf(e));
+        }
+    }
+
+    public static File getSongsDir(Activity activity) {
+        return activity.getApplicationContext().getExternalFilesDir("songs");
+    }
+}

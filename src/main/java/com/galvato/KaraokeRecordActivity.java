@@ -1,0 +1,68 @@
+package com.galvato;
+
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+
+import app.util.AudioRecorder;
+import app.util.UiUtils;
+
+/**
+ * Overrides loadAdOnStart so recording starts when onCreate starts playback, or when the content
+ * warning is confirmed.
+ */
+public class KaraokeRecordActivity extends KaraokePlayerActivity {
+
+	public AudioRecorder recorder;
+
+	@Override
+	public boolean isRecordMode() {
+		return true;
+	}
+
+	@Override
+	public void setupLayout() {
+
+		Log.d("Player", "KaraokeRecordActivity");
+
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		
+		setContentView(R.layout.playable_record);
+	}
+
+	@Override
+	public void loadAdOnStart() {
+
+		recorder = new AudioRecorder(this);
+		recorder.startRecording();
+		
+		UiUtils.showLongToast("Recording started...", this);
+	}
+
+	public void cancel(View v) {
+		recorder.discardRecording();
+		onBackPressed();
+	}
+
+	/**
+	 * A successful stop returns without leaving. An IllegalStateException keeps the default
+	 * message; any other error shows its own message, then leaves.
+	 */
+	public void stop(View v) {
+
+		String errorMsg = "No audio to save...";
+		
+		try {
+			recorder.stopRecording();
+			return;
+		} catch (IllegalStateException e) {
+			// no recording to stop
+		} catch (Exception e){
+			errorMsg = e.getMessage();
+		}
+		
+		UiUtils.showLongToast(errorMsg, this);
+		onBackPressed();
+	}
+}

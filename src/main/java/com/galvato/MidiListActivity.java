@@ -1,0 +1,26 @@
+package com.galvato;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import f.c_2;
+
+/**
+ * Forwards straight to HomeActivity and finishes, so this activity never stays on the back stack.
+ */
+public class MidiListActivity extends c_2
+{
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        Log.e("MidiListActivity", "MidiListActivity");
+        setContentView(R.layout.tv_splash);
+
+        Intent inOpen = new Intent(this, HomeActivity.class);
+        startActivity(inOpen);
+
+        finish();
+    }
+}

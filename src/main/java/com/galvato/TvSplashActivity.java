@@ -1,0 +1,17 @@
+package com.galvato;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+public class TvSplashActivity extends f.c_2 {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.tv_splash);
+
+        // Finishes right away so Back from the list doesn't return to the splash.
+        Intent intent = new Intent(this, TvMidiListActivity.class);
+        startActivity(intent);
+        this.finish();
+    }
+}
