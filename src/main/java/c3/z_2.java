@@ -7,9 +7,9 @@ public final class z_2 {
 
     public final b_2<?> a;
 
-    public final a3.d_2 b;
+    public final feature.FeatureDescriptor b;
 
-    public z_2(b_2 key, a3.d_2 feature, t_2 marker) {
+    public z_2(b_2 key, feature.FeatureDescriptor feature, t_2 marker) {
         this.a = key;
         this.b = feature;
     }
@@ -18,7 +18,7 @@ public final class z_2 {
         return key.a;
     }
 
-    public static a3.d_2 b(z_2 key) {
+    public static feature.FeatureDescriptor b(z_2 key) {
         return key.b;
     }
 

@@ -6,6 +6,9 @@ import android.util.Base64;
 import android.util.TypedValue;
 import android.util.Xml;
 
+import androidx.core.R;
+import androidx.core.provider.FontRequest;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -90,12 +93,12 @@ public class FontResourcesParser {
      */
     public static final class ProviderFamilyResult implements FamilyResult {
 
-        public final k0.d_2 request;
+        public final FontRequest request;
         public final int fetchStrategy;
         public final int timeoutMs;
         public final String systemFontFamily;
 
-        public ProviderFamilyResult(k0.d_2 request, int fetchStrategy,
+        public ProviderFamilyResult(FontRequest request, int fetchStrategy,
                              int timeoutMs, String systemFontFamily) {
             this.request = request;
             this.fetchStrategy = fetchStrategy;
@@ -107,7 +110,7 @@ public class FontResourcesParser {
             return fetchStrategy;
         }
 
-        public k0.d_2 getRequest() {
+        public FontRequest getRequest() {
             return request;
         }
 
@@ -198,15 +201,15 @@ public class FontResourcesParser {
     public static FamilyResult parseFamilyElement(
             XmlPullParser parser, Resources resources) throws IOException, XmlPullParserException {
         TypedArray array = resources.obtainAttributes(Xml.asAttributeSet(parser),
-                a0.c_2.c);
-        String authority = array.getString(a0.c_2.d);
-        String providerPackage = array.getString(a0.c_2.h);
-        String query = array.getString(a0.c_2.i);
-        int certsId = array.getResourceId(a0.c_2.e, 0);
+                R.styleable.FontFamily);
+        String authority = array.getString(R.styleable.FontFamily_fontProviderAuthority);
+        String providerPackage = array.getString(R.styleable.FontFamily_fontProviderPackage);
+        String query = array.getString(R.styleable.FontFamily_fontProviderQuery);
+        int certsId = array.getResourceId(R.styleable.FontFamily_fontProviderCerts, 0);
         // Defaults: fetch strategy 1 and a 500 ms timeout when the attributes are absent.
-        int strategy = array.getInteger(a0.c_2.f, 1);
-        int timeoutMs = array.getInteger(a0.c_2.g, 500);
-        String systemFontFamilyName = array.getString(a0.c_2.j);
+        int strategy = array.getInteger(R.styleable.FontFamily_fontProviderFetchStrategy, 1);
+        int timeoutMs = array.getInteger(R.styleable.FontFamily_fontProviderFetchTimeout, 500);
+        String systemFontFamilyName = array.getString(R.styleable.FontFamily_fontProviderSystemFontFamily);
         // Attributes are read before recycling, because the parser moves on from this element
         // afterwards.
         array.recycle();
@@ -219,7 +222,7 @@ public class FontResourcesParser {
             }
             List<List<byte[]>> certs = readCerts(resources, certsId);
             return new ProviderFamilyResult(
-                    new k0.d_2(authority, providerPackage, query, certs),
+                    new FontRequest(authority, providerPackage, query, certs),
                     strategy, timeoutMs, systemFontFamilyName);
         }
         List<FontFile> fonts = new ArrayList<>();
@@ -245,29 +248,29 @@ public class FontResourcesParser {
     public static FontFile parseFontElement(
             XmlPullParser parser, Resources resources) throws IOException, XmlPullParserException {
         TypedArray array = resources.obtainAttributes(Xml.asAttributeSet(parser),
-                a0.c_2.k);
+                R.styleable.FontFamilyFont);
         // Each attribute prefers the first variant and falls back to the second when it is absent.
         // Defaults: weight 400, not italic, collection index 0.
-        int weightAttr = array.hasValue(a0.c_2.t)
-                    ? a0.c_2.t
-                    : a0.c_2.m;
+        int weightAttr = array.hasValue(R.styleable.FontFamilyFont_fontWeight)
+                    ? R.styleable.FontFamilyFont_fontWeight
+                    : R.styleable.FontFamilyFont_android_fontWeight;
         int weight = array.getInt(weightAttr, 400);
-        int italicAttr = array.hasValue(a0.c_2.r)
-                ? a0.c_2.r
-                : a0.c_2.n;
+        int italicAttr = array.hasValue(R.styleable.FontFamilyFont_fontStyle)
+                ? R.styleable.FontFamilyFont_fontStyle
+                : R.styleable.FontFamilyFont_android_fontStyle;
         // Italic only when the value is exactly 1.
         boolean isItalic = (1 == array.getInt(italicAttr, 0));
-        int ttcIndexAttr = array.hasValue(a0.c_2.u)
-                ? a0.c_2.u
-                : a0.c_2.o;
-        int variationSettingsAttr = array.hasValue(a0.c_2.s)
-                ? a0.c_2.s
-                : a0.c_2.p;
+        int ttcIndexAttr = array.hasValue(R.styleable.FontFamilyFont_ttcIndex)
+                ? R.styleable.FontFamilyFont_ttcIndex
+                : R.styleable.FontFamilyFont_android_ttcIndex;
+        int variationSettingsAttr = array.hasValue(R.styleable.FontFamilyFont_fontVariationSettings)
+                ? R.styleable.FontFamilyFont_fontVariationSettings
+                : R.styleable.FontFamilyFont_android_fontVariationSettings;
         String variationSettings = array.getString(variationSettingsAttr);
         int ttcIndex = array.getInt(ttcIndexAttr, 0);
-        int resourceAttr = array.hasValue(a0.c_2.q)
-                ? a0.c_2.q
-                : a0.c_2.l;
+        int resourceAttr = array.hasValue(R.styleable.FontFamilyFont_font)
+                ? R.styleable.FontFamilyFont_font
+                : R.styleable.FontFamilyFont_android_font;
         int resourceId = array.getResourceId(resourceAttr, 0);
         // The file name and resource id come from the same attribute.
         String filename = array.getString(resourceAttr);

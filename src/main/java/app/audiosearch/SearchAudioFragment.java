@@ -19,7 +19,10 @@ import android.widget.TextView;
 
 import androidx.cursoradapter.widget.CursorAdapter;
 
-import b2.t_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.galvato.HomeActivity;
 import com.galvato.R;
@@ -31,9 +34,17 @@ import app.data.PlayableType;
 import app.data.Settings;
 import app.data.Song;
 
-import dates.DateComparator;
+import app.compare.DateComparator;
 
-import ads.video.j_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import app.util.AppDatabase;
 import app.util.FileUtils;
@@ -43,7 +54,7 @@ import app.util.ServerConnection;
 import app.util.SongDatabase;
 import app.util.StoragePaths;
 import app.util.StringUtils;
-import app.util.UiUtils;
+import app.util.AppUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -70,7 +81,7 @@ public class SearchAudioFragment extends SongListFragment {
      * This is static, so a task started by one instance is cancelled by refreshList on any other.
      */
     public static SearchTask searchTask;
-    public o2.a_2 interstitialAd;
+    public InterstitialAd interstitialAd;
     public boolean adLoaded;
     public boolean adShown = false;
     public int updateCheckCount;
@@ -140,7 +151,7 @@ public class SearchAudioFragment extends SongListFragment {
                     Log.e("Has song 2", String.valueOf(s));
                     if (s != null) {
                         saveSongAudioId(s);
-                        openDetail(s.getId(), SongDetailActivity.class);
+                        openDetail(s.getIntId(), SongDetailActivity.class);
                         return;
                     } else {
                         Audio s1 = Audio.findById(itemId, AppDatabase.getExternalDatabase(getActivity()));
@@ -156,7 +167,7 @@ public class SearchAudioFragment extends SongListFragment {
                         Log.d("New song", String.valueOf(song));
                         if (song != null) {
                             saveSongAudioId(song);
-                            openDetail(song.getId(), SongDetailActivity.class);
+                            openDetail(song.getIntId(), SongDetailActivity.class);
                             return;
                         }
                     }
@@ -191,44 +202,44 @@ public class SearchAudioFragment extends SongListFragment {
     }
 
     public final void refreshHome() {
-        ((HomeActivity) getActivity()).refreshHome();
+        ((HomeActivity) getActivity()).hideAudioProgressBar();
     }
 
     public final void loadAds() {
         try {
-            f2.m_2.a(getActivity(),
-                    new k2.c_2() {
+            MobileAds.initialize(getActivity(),
+                    new OnInitializationCompleteListener() {
                         @Override
-                        public void a(k2.b_2 initializationStatus) {
+                        public void onInitializationComplete(InitializationStatus initializationStatus) {
                         }
                     });
 
-            f2.f_2 adRequest = new f2.f_2.a_2().c();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
-            o2.a_2.a(
+            InterstitialAd.load(
                     getActivity(),
                     getString(R.string.after_karaoke_interstitial),
                     adRequest,
-                    new o2.b_2() {
+                    new InterstitialAdLoadCallback() {
                         @Override
-                        public void a(f2.k_2 adError) {
-                            Log.i("Ad FailedToLoad", adError.c());
+                        public void onAdFailedToLoad(LoadAdError adError) {
+                            Log.i("Ad FailedToLoad", adError.getMessage());
                             interstitialAd = null;
                             adShown = false;
                         }
 
                         @Override
-                        public void b(o2.a_2 interstitialAd) {
+                        public void onAdLoaded(InterstitialAd interstitialAd) {
                             // The field is shadowed by the parameter here, so the outer field is
                             // set explicitly.
                             SearchAudioFragment.this.interstitialAd = interstitialAd;
 
                             Log.i("Ad onAdLoaded", "onAdLoaded");
                             adLoaded = true;
-                            interstitialAd.b(
-                                    new j_2() {
+                            interstitialAd.setFullScreenContentCallback(
+                                    new FullScreenContentCallback() {
                                         @Override
-                                        public void b() {
+                                        public void onAdDismissedFullScreenContent() {
                                             Log.d("AdDismissed", "The ad was dismissed.");
                                             adShown = false;
                                             // After a dismissal adShown is reset and another load
@@ -238,13 +249,13 @@ public class SearchAudioFragment extends SongListFragment {
                                         }
 
                                         @Override
-                                        public void c(f2.a_2 adError) {
+                                        public void onAdFailedToShowFullScreenContent(AdError adError) {
                                             Log.d("AdFailedToShow", "The ad failed to show.");
                                             adShown = false;
                                         }
 
                                         @Override
-                                        public void e() {
+                                        public void onAdShowedFullScreenContent() {
                                             // Clearing the field stops showInterstitialIfReady
                                             // from using this instance a second time.
                                             SearchAudioFragment.this.interstitialAd = null;
@@ -269,7 +280,7 @@ public class SearchAudioFragment extends SongListFragment {
         // When offline, the user is told and the home screen is still refreshed, so the caller's
         // waiting state ends.
         if (!NetworkUtils.isOnline(getActivity())) {
-            UiUtils.showLongToast(getString(R.string.audio_refresh_check_internet_connection), getActivity());
+            AppUtils.showLongToast(getString(R.string.audio_refresh_check_internet_connection), getActivity());
             refreshHome();
             return;
         }
@@ -278,12 +289,12 @@ public class SearchAudioFragment extends SongListFragment {
         // Spaces in the stored timestamp are encoded because it is placed in the query string.
         String requestString = ServerConnection.getServerUrl(getActivity()) + "/audio/list.php?from=" + StringUtils.encodeSpaces(latestUpdatedAt);
         Log.d("requestString", requestString);
-        b2.o_2.b_2<String> listener = new b2.o_2.b_2<String>() {
+        Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 final List<AudioUpdate> audioUpdates = AudioUpdate.parseList(response);
                 if (audioUpdates.size() == 0) {
-                    UiUtils.showLongToast("Your audio list is up-to-date.", getActivity());
+                    AppUtils.showLongToast("Your audio list is up-to-date.", getActivity());
                 } else {
                     // The interstitial is tried on every second check that finds updates, for
                     // example the 2nd and 4th, never the 1st or 3rd.
@@ -337,13 +348,13 @@ public class SearchAudioFragment extends SongListFragment {
                 Settings.setLatestUpdate(latestUpdatedAt, AppDatabase.getDatabase(getActivity()));
             }
         };
-        b2.o_2.a_2 errorListener = new b2.o_2.a_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
-                UiUtils.showLongToast("Error encountered while retrieving updates. Please try again later.", getActivity());
+            public void onErrorResponse(VolleyError error) {
+                AppUtils.showLongToast("Error encountered while retrieving updates. Please try again later.", getActivity());
                 String errMsg;
                 if (error.getMessage() != null) {
-                    Log.e("VolleyRequest", "Response is: " + error.c + " : " + error.getMessage());
+                    Log.e("VolleyRequest", "Response is: " + error.networkResponse + " : " + error.getMessage());
                     errMsg = "Response is: " + error.getLocalizedMessage();
                 } else {
                     errMsg = String.valueOf(error);
@@ -352,8 +363,8 @@ public class SearchAudioFragment extends SongListFragment {
                 refreshHome();
             }
         };
-        ServerConnection.createHttpClient(getActivity()).a(
-                new c2.k_2(0, requestString, listener, errorListener));
+        ServerConnection.createHttpClient(getActivity()).add(
+                new StringRequest(0, requestString, listener, errorListener));
     }
 
     /**
@@ -369,12 +380,12 @@ public class SearchAudioFragment extends SongListFragment {
 
     public void downloadSong(String audioId) {
         if (!NetworkUtils.isOnline(getActivity())) {
-            UiUtils.showLongToast(getString(R.string.check_internet_connection), getActivity());
+            AppUtils.showLongToast(getString(R.string.check_internet_connection), getActivity());
             return;
         }
         final Audio tempAudio = Audio.findById(audioId, SongDatabase.getDatabase(getActivity()));
         if (tempAudio == null) {
-            UiUtils.showLongToast("Audio file not found. Sorry about that...", getActivity());
+            AppUtils.showLongToast("Audio file not found. Sorry about that...", getActivity());
             return;
         }
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
@@ -398,9 +409,9 @@ public class SearchAudioFragment extends SongListFragment {
 
         String requestString = ServerConnection.getServerUrl(getActivity()) + "/audio/index.php?id=" + tempAudio.getId();
         Log.d("requestString", requestString);
-        b2.o_2.b_2<String> listener = new b2.o_2.b_2<String>() {
+        Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Audio audio;
 
                 List<AudioUpdate> audioUpdates = AudioUpdate.parseList(response);
@@ -419,13 +430,13 @@ public class SearchAudioFragment extends SongListFragment {
                 }
             }
         };
-        b2.o_2.a_2 errorListener = new b2.o_2.a_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
-                UiUtils.showLongToast("Error encountered while downloading audio. Please try again later.", getHomeActivity());
+            public void onErrorResponse(VolleyError error) {
+                AppUtils.showLongToast("Error encountered while downloading audio. Please try again later.", getHomeActivity());
                 String errMsg;
                 if (error.getMessage() != null) {
-                    Log.e("VolleyRequest", "Response is: " + error.c + " : " + error.getMessage());
+                    Log.e("VolleyRequest", "Response is: " + error.networkResponse + " : " + error.getMessage());
                     errMsg = "Response is: " + error.getLocalizedMessage();
                 } else {
                     errMsg = "Unknown error.";
@@ -436,8 +447,8 @@ public class SearchAudioFragment extends SongListFragment {
                 progressDialog.dismiss();
             }
         };
-        ServerConnection.createHttpClient(getActivity()).a(
-                new c2.k_2(0, requestString, listener, errorListener));
+        ServerConnection.createHttpClient(getActivity()).add(
+                new StringRequest(0, requestString, listener, errorListener));
     }
 
     public final void showOfflineDialog(String title, final int songId, String songName) {
@@ -475,7 +486,7 @@ public class SearchAudioFragment extends SongListFragment {
             // Both the stored ad and the loaded flag are required. Errors are logged and swallowed
             // so an ad problem never interrupts the caller.
             if (interstitialAd != null && adLoaded) {
-                interstitialAd.d(getActivity());
+                interstitialAd.show(getActivity());
                 adShown = true;
             }
         } catch (Exception ex) {
@@ -680,22 +691,22 @@ public class SearchAudioFragment extends SongListFragment {
 
         @Override
         public String doInBackground(String... sUrl) {
-            b2.n_2 requestQueue = ServerConnection.createHttpClient(getActivity());
+            RequestQueue requestQueue = ServerConnection.createHttpClient(getActivity());
             String downloadsCounterUrl = "https://downloads.example/audio/download-new.php?file=" + StringUtils.encodeSpaces(songInfo.getName());
             Log.d("downloadsCounterUrl", downloadsCounterUrl);
             // This counter request is separate from the download. Its reply and errors are only
             // logged and never stop the file transfer.
-            requestQueue.a(
-                    new c2.k_2(0, downloadsCounterUrl,
-                            new b2.o_2.b_2<String>() {
+            requestQueue.add(
+                    new StringRequest(0, downloadsCounterUrl,
+                            new Response.Listener<String>() {
                                 @Override
-                                public void a(String response) {
+                                public void onResponse(String response) {
                                     Log.d("DLCounter.onResponse", String.valueOf(response));
                                 }
                             },
-                            new b2.o_2.a_2() {
+                            new Response.ErrorListener() {
                                 @Override
-                                public void a(t_2 error) {
+                                public void onErrorResponse(VolleyError error) {
                                     Log.d("DLCounter.errorResponse", String.valueOf(error));
                                 }
                             }
@@ -792,7 +803,7 @@ public class SearchAudioFragment extends SongListFragment {
                             song = Audio.buildPlayableByName(0,
                                     songInfo, AppDatabase.getDatabase(getActivity()), getContext());
                         }
-                        return song.getId();
+                        return song.getIntId();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

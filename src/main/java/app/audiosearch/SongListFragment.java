@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import adapter.SongAdapter;
+import androidx.cursoradapter.widget.CursorAdapter;
 import com.galvato.R;
 import com.galvato.SongDetailActivity;
 import app.data.PlayableType;
@@ -63,7 +63,7 @@ public abstract class SongListFragment extends Fragment {
     }
 
 
-    public SongAdapter adapter;
+    public CursorAdapter adapter;
     public Cursor cursor;
     public ListView songList;
     public EditText searchBox;
@@ -78,7 +78,7 @@ public abstract class SongListFragment extends Fragment {
     public abstract String getSearchHint();
 
     public void openDetail(int id, Class activityClass) {
-        Intent intent = new Intent(h(), activityClass);
+        Intent intent = new Intent(getActivity(), activityClass);
         // The id is stored as an int under BaseColumns._ID.
         intent.putExtra(BaseColumns._ID, id);
         // SONG only when the class is exactly SongDetailActivity; any other class, subclasses
@@ -109,7 +109,7 @@ public abstract class SongListFragment extends Fragment {
      */
     public void clear(View v) {
         if(searchBox == null) {
-            EditText oldSearchBox = (EditText) R();
+            EditText oldSearchBox = (EditText) getView();
             if(oldSearchBox != null) {
                 searchBox = (EditText) oldSearchBox.findViewById(R.id.search_song_box);
             }
@@ -120,9 +120,9 @@ public abstract class SongListFragment extends Fragment {
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
-        View main = this.R();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        View main = this.getView();
         clearSearchButton = main.findViewById(R.id.clear_search_button);
         clearSearchButton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -146,23 +146,23 @@ public abstract class SongListFragment extends Fragment {
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.main, container, false);
-        // Only these two buttons are bound here. The other views are looked up later in g0.
+        // Only these two buttons are bound here. The other views are looked up later in onActivityCreated.
         addSongButton = v.findViewById(R.id.add_song);
         requestSongButton = v.findViewById(R.id.request_song);
         return v;
     }
 
     @Override
-    public void r0() {
+    public void onDestroy() {
         // The cursor is closed before the super call.
         closeCursor();
-        super.r0();
+        super.onDestroy();
     }
 }

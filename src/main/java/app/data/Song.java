@@ -52,6 +52,8 @@ public class Song extends Playable {
 
   public String audioId;
   public String updatedAt2;
+  public String createdBy;
+  public String sourceUrl;
 
   public Song() {
     // Default used until a database row or Audio record supplies a duration.
@@ -84,6 +86,15 @@ public class Song extends Playable {
   public static int deleteById(int songId, SQLiteDatabase db) {
 	// Returns the number of deleted rows, 0 when no song has that id.
 	return db.delete("songs", StringUtils.join("_id='", songId, "'"), null);
+  }
+
+  /**
+   * Removes the row with this id from the songs table of the open app database and clears this
+   * song's id, so the next save inserts it again as a new row.
+   */
+  public void deleteFromTable(int songId) {
+	deleteById(songId, AppDatabase.database);
+	this.id = 0;
   }
 
   public static void openEditor(int songId, Activity context) {
@@ -258,11 +269,11 @@ public class Song extends Playable {
     song.setFileName(filename);
     song.setDuration(audio.getDuration());
     song.setLyrics(audio.getLyrics());
-    song.setUpdatedAt(audio.getGuide());
+    song.setGuide(audio.getGuide());
     song.setUpdatedAt2(audio.getUpdatedAt());
     song.setAudioId(audio.getId());
-    song.setGuide(audio.getCreatedBy());
-    song.setHash(audio.getSourceUrl());
+    song.createdBy = audio.getCreatedBy();
+    song.sourceUrl = audio.getSourceUrl();
     return song;
   }
 

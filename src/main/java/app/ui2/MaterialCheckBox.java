@@ -7,19 +7,15 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 
-import theming.ThemeEnforcement;
+import com.google.android.material.internal.ThemeEnforcement;
 
-import resources.MaterialResources;
+import com.google.android.material.resources.MaterialResources;
 
-import compat.ButtonTintCompat;
+import androidx.core.widget.CompoundButtonCompat;
 
-import colors.ColorUtils;
+import com.google.android.material.color.MaterialColors;
 
-import styles.ThemeAttrs;
-import styles.ThemeStyles;
-import styles.StyleableAttrs;
-
-import overlay.ThemeWrappers;
+import com.google.android.material.R;
 
 public class MaterialCheckBox extends AppCompatCheckBox {
    /**
@@ -33,25 +29,25 @@ public class MaterialCheckBox extends AppCompatCheckBox {
    public boolean useThemeColors;
 
    public MaterialCheckBox(Context context, AttributeSet attrs) {
-      this(context, attrs, ThemeAttrs.checkBoxStyle);
+      this(context, attrs, R.attr.checkboxStyle);
    }
 
    public MaterialCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {
       // The context is wrapped before it reaches super so the view inflates against the theme
       // overlay.
-      super(ThemeWrappers.wrap(context, attrs, defStyleAttr, defaultStyle), attrs, defStyleAttr);
+      super(ThemeEnforcement.createThemedContext(context, attrs, defStyleAttr, defaultStyle), attrs, defStyleAttr);
       // Re-read from the view so the attribute lookups below see the wrapped theme, not the
       // caller's context.
       context = this.getContext();
-      TypedArray attributes = ThemeEnforcement.obtainStyledAttributes(context, attrs, StyleableAttrs.checkBox, defStyleAttr, defaultStyle);
-      int buttonTintIndex = StyleableAttrs.checkBoxButtonTint;
+      TypedArray attributes = ThemeEnforcement.obtainStyledAttributes(context, attrs, R.styleable.MaterialCheckBox, defStyleAttr, defaultStyle);
+      int buttonTintIndex = R.styleable.MaterialCheckBox_buttonTint;
       // A tint is applied only when the attribute is present, so without it the tint from the
       // superclass stays.
       if (attributes.hasValue(buttonTintIndex)) {
-         ButtonTintCompat.setButtonTintList(this, MaterialResources.getColorStateList(context, attributes, buttonTintIndex));
+         CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(context, attributes, buttonTintIndex));
       }
 
-      this.useThemeColors = attributes.getBoolean(StyleableAttrs.checkBoxUseMaterialThemeColors, false);
+      this.useThemeColors = attributes.getBoolean(R.styleable.MaterialCheckBox_useMaterialThemeColors, false);
       // Recycled only after the last attribute read.
       attributes.recycle();
    }
@@ -63,15 +59,15 @@ public class MaterialCheckBox extends AppCompatCheckBox {
       if (this.themeTintList == null) {
          int[][] states = stateList;
          int[] colors = new int[states.length];
-         int accent = ColorUtils.getColor(this, ThemeAttrs.accentColor);
-         int background = ColorUtils.getColor(this, ThemeAttrs.backgroundColor);
-         int foreground = ColorUtils.getColor(this, ThemeAttrs.foregroundColor);
+         int accent = MaterialColors.getColor(this, R.attr.colorControlActivated);
+         int background = MaterialColors.getColor(this, R.attr.colorSurface);
+         int foreground = MaterialColors.getColor(this, R.attr.colorOnSurface);
          // Index i here pairs with stateList[i]. For example, row 1 (enabled, unchecked) is the
          // foreground at 54% alpha laid over the background.
-         colors[0] = ColorUtils.layer(background, accent, 1.0F);
-         colors[1] = ColorUtils.layer(background, foreground, 0.54F);
-         colors[2] = ColorUtils.layer(background, foreground, 0.38F);
-         colors[3] = ColorUtils.layer(background, foreground, 0.38F);
+         colors[0] = MaterialColors.layer(background, accent, 1.0F);
+         colors[1] = MaterialColors.layer(background, foreground, 0.54F);
+         colors[2] = MaterialColors.layer(background, foreground, 0.38F);
+         colors[3] = MaterialColors.layer(background, foreground, 0.38F);
          this.themeTintList = new ColorStateList(states, colors);
       }
 
@@ -85,7 +81,7 @@ public class MaterialCheckBox extends AppCompatCheckBox {
    @Override
    public void onAttachedToWindow() {
       super.onAttachedToWindow();
-      if (this.useThemeColors && ButtonTintCompat.getButtonTintList(this) == null) {
+      if (this.useThemeColors && CompoundButtonCompat.getButtonTintList(this) == null) {
          this.setUseMaterialThemeColors(true);
       }
 
@@ -101,10 +97,10 @@ public class MaterialCheckBox extends AppCompatCheckBox {
          tintList = null;
       }
 
-      ButtonTintCompat.setButtonTintList(this, tintList);
+      CompoundButtonCompat.setButtonTintList(this, tintList);
    }
 
    static {
-      defaultStyle = ThemeStyles.checkBoxDefault;
+      defaultStyle = R.style.Widget_MaterialComponents_CompoundButton_CheckBox;
    }
 }

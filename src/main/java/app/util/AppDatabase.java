@@ -117,7 +117,7 @@ public abstract class AppDatabase extends SQLiteOpenHelper
                     db.execSQL(finalQuery);
                 }
             } catch (Throwable e) {
-                UiUtils.showLongToast(e.toString(), context);
+                AppUtils.showLongToast(e.toString(), context);
             }
         }
     }

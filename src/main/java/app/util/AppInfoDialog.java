@@ -39,7 +39,7 @@ public class AppInfoDialog
             versionHistoryButton.setVisibility(View.GONE);
         }
 
-        builder.setNegativeButton("Close", UiUtils.noOpListener);
+        builder.setNegativeButton("Close", AppUtils.noOpListener);
 
         builder.show();
 
@@ -55,7 +55,7 @@ public class AppInfoDialog
                 if(SongPlayerActivity.fullVersion){
                     return;
                 }
-                UiUtils.openViewTag(v, activity);
+                AppUtils.openViewTag(v, activity);
             }
         };
 

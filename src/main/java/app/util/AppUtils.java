@@ -175,11 +175,11 @@ public class AppUtils {
 	 * Without permission, asks for it with request code 12 and finishes this activity at once. The
 	 * return value is false in that case.
 	 */
-	public static boolean requestRecordPermission(f.c_2 activity) {
+	public static boolean requestRecordPermission(androidx.appcompat.app.AppCompatActivity activity) {
 		boolean hasPermission = activity.checkCallingOrSelfPermission("android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED;
 
 		if (!hasPermission) {
-			b0.a_2.j(activity, new String[]{"android.permission.RECORD_AUDIO"}, 12);
+			androidx.core.app.ActivityCompat.requestPermissions(activity, new String[]{"android.permission.RECORD_AUDIO"}, 12);
 			activity.finish();
 		}
 		return hasPermission;

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.galvato.MidiGameActivity;
 import com.galvato.R;
 
-import model.Playlist;
+import app.model.Playlist;
 import app.model.PlaylistMidi;
 
 import java.io.InputStream;
@@ -101,7 +101,7 @@ public class InternalDatabaseHelper extends AppDatabase
                 }
             } catch (Throwable e) {
                 Log.e("executeQueryFiles", String.valueOf(e));
-                UiUtils.showLongToast(e.toString(), context);
+                AppUtils.showLongToast(e.toString(), context);
             }
         }
     }
@@ -135,7 +135,7 @@ public class InternalDatabaseHelper extends AppDatabase
 
             MidiGameActivity.writeHighScore(highScore, db);
 
-            data.PlaylistTable.deleteAll(db);
+            app.data.Playlist.deleteAll(db);
             if(allPlaylists != null) {
                 for (Playlist playlist : allPlaylists) {
                     playlist.save(db);

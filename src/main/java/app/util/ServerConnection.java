@@ -3,6 +3,9 @@ package app.util;
 import android.app.Activity;
 import android.util.Log;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 import com.galvato.R;
 
 import java.io.IOException;
@@ -37,8 +40,8 @@ public abstract class ServerConnection {
         return createSslSocketFactory(activity);
     }
 
-    public static b2.n_2 createHttpClient(Activity activity) {
-        return c2.l_2.b(activity, new SecureConnectionFactory(activity));
+    public static RequestQueue createHttpClient(Activity activity) {
+        return Volley.newRequestQueue(activity, new SecureConnectionFactory(activity));
     }
 
     /**
@@ -83,7 +86,7 @@ public abstract class ServerConnection {
         return serverUrl;
     }
 
-    public static class SecureConnectionFactory extends c2.h_2 {
+    public static class SecureConnectionFactory extends HurlStack {
         public Activity activity;
 
         public SecureConnectionFactory(Activity activity) {
@@ -91,9 +94,9 @@ public abstract class ServerConnection {
         }
 
         @Override
-        public HttpURLConnection f(URL url) throws IOException {
+        public HttpURLConnection createConnection(URL url) throws IOException {
             try {
-                HttpsURLConnection httpConnection = (HttpsURLConnection) super.f(url);
+                HttpsURLConnection httpConnection = (HttpsURLConnection) super.createConnection(url);
                 httpConnection.setSSLSocketFactory(getSslSocketFactory(activity));
                 httpConnection.setHostnameVerifier(createHostnameVerifier());
                 return httpConnection;

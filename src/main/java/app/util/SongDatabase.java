@@ -36,7 +36,7 @@ public class SongDatabase extends AppDatabase {
     }
 
     public final void deleteLegacyDatabase() {
-        File file = new File(StoragePaths.dbFolderPath, "midifunpro.sqlite");
+        File file = new File(StoragePaths.databaseDir, "midifunpro.sqlite");
         Log.d("legacyExternalDb", String.valueOf(file.exists()));
         if (file.exists()) {
             file.delete();
@@ -88,7 +88,7 @@ public class SongDatabase extends AppDatabase {
             deleted = fileNew.delete();
             LOG_TAG = "deleteExternalDbFile";
         } else {
-            File dbFolderPath2 = new File(StoragePaths.dbFolderPath);
+            File dbFolderPath2 = new File(StoragePaths.databaseDir);
             // mkdirs returns false when the folder already exists, so a logged false here does not
             // by itself mean failure.
             deleted = dbFolderPath2.mkdirs();

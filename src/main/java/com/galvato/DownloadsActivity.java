@@ -24,7 +24,7 @@ import app.data.Song;
 import app.util.AppDatabase;
 import app.util.StoragePaths;
 import app.util.StringUtils;
-import app.util.UiUtils;
+import app.util.AppUtils;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -36,7 +36,7 @@ import java.util.Date;
  * Lists files in the downloads directory, filtered by the search text, and opens a song detail on
  * click.
  */
-public class DownloadsActivity extends f.c_2 {
+public class DownloadsActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public ImageView clearButton;
     public EditText searchBox;
@@ -135,7 +135,7 @@ public class DownloadsActivity extends f.c_2 {
                     // Only the Audio branch can leave song null here. The list is then refreshed
                     // after the toast.
                     if (song == null) {
-                        UiUtils.showLongToast("Song not found!", contextOf(DownloadsActivity.this));
+                        AppUtils.showLongToast("Song not found!", contextOf(DownloadsActivity.this));
                         searchFromWatcher(DownloadsActivity.this);
                         return;
                     }

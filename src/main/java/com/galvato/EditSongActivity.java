@@ -22,13 +22,13 @@ import app.util.AppDatabase;
 import app.util.FileUtils;
 import app.util.StoragePaths;
 import app.util.StringUtils;
-import app.util.UiUtils;
+import app.util.AppUtils;
 
 import java.io.File;
 import java.io.InputStream;
 import java.util.Date;
 
-public class EditSongActivity extends f.c_2 {
+public class EditSongActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public long songId;
     public SQLiteDatabase database;
@@ -73,7 +73,7 @@ public class EditSongActivity extends f.c_2 {
                               "WHERE _id = ?", new String[] {songIdStr});
             // On a missing row the form stays empty and onCreate ends here.
             if (!cursor.moveToFirst()) {
-                UiUtils.showLongToast("Error loading song details.", this);
+                AppUtils.showLongToast("Error loading song details.", this);
                 return;
             }
             songTitleTextView.setText(cursor.getString(cursor.getColumnIndex("title")));
@@ -91,7 +91,7 @@ public class EditSongActivity extends f.c_2 {
             fileNameTextView.setText(fileName);
             // For bundled files the path is locked and greyed, and every way to pick another file
             // is hidden.
-            if (StringUtils.isBundledFile(fileName)) {
+            if (StringUtils.isAnyGalvatoFile(fileName)) {
 
                 fileNameTextView.setEnabled(false);
                 fileNameTextView.setFocusable(false);
@@ -131,7 +131,7 @@ public class EditSongActivity extends f.c_2 {
 
         String songTitle = songTitleTextView.getText().toString();
         if (StringUtils.isBlank(songTitle)) {
-            UiUtils.showLongToast("Please enter a song title", this);
+            AppUtils.showLongToast("Please enter a song title", this);
             return;
         }
         song.setSongName(songTitle);
@@ -145,7 +145,7 @@ public class EditSongActivity extends f.c_2 {
         // This local shadows the field. The id returned by save is what goes back in the result.
         long songId = song.save(getDatabase());
 
-        UiUtils.showLongToast("Song successfully saved!", this);
+        AppUtils.showLongToast("Song successfully saved!", this);
         Intent intent = new Intent();
         intent.putExtra("_id", songId);
         setResult(RESULT_OK, intent);
@@ -163,7 +163,7 @@ public class EditSongActivity extends f.c_2 {
         String searchTxt = songTitleTextView.getText().toString();
         String artist        = artistTextView.getText().toString();
         if (StringUtils.isBlank(searchTxt)) {
-            UiUtils.showLongToast("Please enter Song Title.", this);
+            AppUtils.showLongToast("Please enter Song Title.", this);
             return;
         }
         // The artist is appended after the title with a single space, e.g. "Yesterday Beatles".
@@ -172,10 +172,10 @@ public class EditSongActivity extends f.c_2 {
         try {
 
             // The query text is appended to the URL exactly as entered.
-            UiUtils.openUrl(StringUtils.join("https://www.google.com.ph/search?q=Lyrics ", searchTxt), this);
+            AppUtils.openUrl(StringUtils.join("https://www.google.com.ph/search?q=Lyrics ", searchTxt), this);
 
         } catch (ActivityNotFoundException e) {
-            UiUtils.showLongToast("Browser app not found. Please install an app that can open web pages.", this);
+            AppUtils.showLongToast("Browser app not found. Please install an app that can open web pages.", this);
         }
     }
 
@@ -217,7 +217,7 @@ public class EditSongActivity extends f.c_2 {
     }
 
     public void showFileChooser(View view) {
-        Intent intent = new Intent(this, FileChooserActivity.class);
+        Intent intent = new Intent(this, SdFileChooserActivity.class);
         intent.putStringArrayListExtra("filterFileExtension", Song.SUPPORTED_EXTENSIONS);
         // Shares request code 10101 with the SD chooser. Both results are read from the same
         // "fileSelected" extra.

@@ -26,7 +26,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -42,7 +42,7 @@ import app.data.Song;
 import app.util.AppInfoDialog;
 import app.util.NetworkUtils;
 import app.util.StorageHelper;
-import app.util.UiUtils;
+import app.util.AppUtils;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -78,7 +78,7 @@ public class HomeActivity extends AppCompatActivity
     }
 
     /**
-     * Page 0 is the library and any other page is the audio list, matching SectionsPagerAdapter.p.
+     * Page 0 is the library and any other page is the audio list, matching SectionsPagerAdapter.getItem.
      */
     public final SongListFragment getCurrentFragment() {
         if (isTv())
@@ -124,8 +124,8 @@ public class HomeActivity extends AppCompatActivity
                 R.string.navigation_drawer_close
         );
 
-        drawerLayout.a(mDrawerToggle);
-        mDrawerToggle.i();
+        drawerLayout.addDrawerListener(mDrawerToggle);
+        mDrawerToggle.syncState();
 
         NavigationView nv = findViewById(R.id.nav_view);
         tintNavigationView(nv);
@@ -135,7 +135,7 @@ public class HomeActivity extends AppCompatActivity
     public void startRecording(int id, PlayableType playableType) {
         if (!Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
-            UiUtils.showLongToast(
+            AppUtils.showLongToast(
                     "Cannot start recording. No SD card mounted.", this);
         } else {
             // MIDI items go to the karaoke recorder and every other type to the plain recorder.
@@ -186,7 +186,7 @@ public class HomeActivity extends AppCompatActivity
             startActivity(i);
         }
         // The drawer is closed after any item, including ids not handled above.
-        getDrawerLayout().d(GravityCompat.START);
+        getDrawerLayout().closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -202,13 +202,13 @@ public class HomeActivity extends AppCompatActivity
             startActivity(i);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
-            UiUtils.showLongToast("Error occurred, sorry about that.", this);
+            AppUtils.showLongToast("Error occurred, sorry about that.", this);
         }
     }
 
     public void linkedViewClicked(View v) {
-        if (!UiUtils.launchPartnerApp(v, this))
-            UiUtils.openTagUrl(v, this);
+        if (!AppUtils.launchPartnerApp(v, this))
+            AppUtils.openTagUrl(v, this);
     }
 
     @Override
@@ -233,8 +233,8 @@ public class HomeActivity extends AppCompatActivity
     public void onBackPressed() {
         // Order matters: an open drawer is closed first. Only at the task root does back first
         // clear a non-empty search, then return to the library tab, then finish.
-        if (drawerLayout != null && drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (isTaskRoot()) {
             currentFragment = getCurrentFragment();
 
@@ -268,7 +268,7 @@ public class HomeActivity extends AppCompatActivity
         setupNavigationDrawer(toolbar);
 
         // Create the adapter that will return a fragment for each tab.
-        pagerAdapter = new SectionsPagerAdapter(t());
+        pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
         viewPager = findViewById(R.id.container);
@@ -278,19 +278,19 @@ public class HomeActivity extends AppCompatActivity
         tabLayout.setupWithViewPager(viewPager);
         // The limit equals the page count, so every tab's fragment stays alive while another tab
         // is shown.
-        viewPager.setOffscreenPageLimit(pagerAdapter.c());
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(int pageNumber) {
+            public void onPageSelected(int pageNumber) {
                 // Page 1 is the audio list, the only page that shows the sync button.
                 boolean isExtra = (pageNumber == 1);
 
@@ -298,7 +298,7 @@ public class HomeActivity extends AppCompatActivity
                     syncFab.setVisibility(View.VISIBLE);
                     // Slides the button up from 500 px below its resting place over 500 ms.
                     ObjectAnimator.ofFloat(syncFab, "translationY", 500.f, 0.f).setDuration(500).start();
-                    UiUtils.hideKeyboard(HomeActivity.this);
+                    AppUtils.hideKeyboard(HomeActivity.this);
 
                     if (audioFragment != null) {
                         currentFragment = audioFragment;
@@ -344,8 +344,8 @@ public class HomeActivity extends AppCompatActivity
                 DrawerLayout drawerLayout = getDrawerLayout();
                 // Opens the drawer only if it is not already open. The menu key is consumed even
                 // when nothing happens.
-                if (!drawerLayout.C(GravityCompat.START))
-                    drawerLayout.K(GravityCompat.START);
+                if (!drawerLayout.isDrawerOpen(GravityCompat.START))
+                    drawerLayout.openDrawer(GravityCompat.START);
             }
             return true;
         }
@@ -361,7 +361,7 @@ public class HomeActivity extends AppCompatActivity
                     return true;
                 try {
                     if (!NetworkUtils.isNetworkAvailable(this)) {
-                        UiUtils.showLongToast(getString(R.string.check_internet_connection), this);
+                        AppUtils.showLongToast(getString(R.string.check_internet_connection), this);
                         return true;
                     }
 
@@ -420,20 +420,20 @@ public class HomeActivity extends AppCompatActivity
         audioFragment.checkRecentUpdates();
     }
 
-    public class SectionsPagerAdapter extends s_2 {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
         public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             // One page on TV and two otherwise. Titles and fragments below follow the same
             // positions.
             return isTv() ? 1 : 2;
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             if (isTv())
                 return "Songs  Offline";
 
@@ -448,7 +448,7 @@ public class HomeActivity extends AppCompatActivity
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             if (isTv()) {
                 return libraryFragment;
             } else {

@@ -17,15 +17,22 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import ads.video.k_2;
-import ads.video.m_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import app.data.PlayableType;
 import app.ui.ListHighlighter;
 import app.util.AppException;
 import app.util.ContentWarning;
 import app.util.StringUtils;
-import app.util.UiUtils;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +48,7 @@ public class KaraokePlayerActivity extends SongPlayerActivity {
 	 */
 	public boolean adShown = false;
 
-	public o2.a_2 adInterstitial;
+	public InterstitialAd adInterstitial;
 	public int playableId;
 	public boolean adLoaded;
 	/**
@@ -109,7 +116,7 @@ public class KaraokePlayerActivity extends SongPlayerActivity {
 
 		// When requestRecordPermission returns false, nothing below runs, so no layout or song is
 		// loaded.
-		if (isRecordMode() && !UiUtils.requestRecordPermission(this))
+		if (isRecordMode() && !AppUtils.requestRecordPermission(this))
 			return;
 
 		getWindow()
@@ -189,17 +196,17 @@ public class KaraokePlayerActivity extends SongPlayerActivity {
 		registerForContextMenu(artistView);
 		registerForContextMenu(titleView);
 
-		songLyrics = data.getString(data.getColumnIndex("lyrics"));
+		lyrics = data.getString(data.getColumnIndex("lyrics"));
 
 		// Null lyrics become empty so that trim and split below cannot fail.
-		if (songLyrics == null) {
-			songLyrics = "";
+		if (lyrics == null) {
+			lyrics = "";
 		}
 
 		// The editor needs at least one non-blank line to map, so it closes instead.
-		if (isEditMode() && songLyrics.trim().length() < 1) {
+		if (isEditMode() && lyrics.trim().length() < 1) {
 
-			UiUtils.showLongToast("Please add lyrics to use the Karaoke Editor. Add lyrics by choosing Edit Song Details.",
+			AppUtils.showLongToast("Please add lyrics to use the Karaoke Editor. Add lyrics by choosing Edit Song Details.",
 							this);
 
 			finish();
@@ -207,9 +214,9 @@ public class KaraokePlayerActivity extends SongPlayerActivity {
 		}
 
 		// Replaces the literal four characters backslash, r, backslash, n with a real newline.
-		songLyrics = songLyrics.replace("\\r\\n", "\n");
+		lyrics = lyrics.replace("\\r\\n", "\n");
 		// split drops trailing empty strings. For example, "a\n\nb\n" gives ["a", "", "b"].
-		textLines = songLyrics.split("\n");
+		textLines = lyrics.split("\n");
 
 		len = textLines.length;
 
@@ -352,7 +359,7 @@ public class KaraokePlayerActivity extends SongPlayerActivity {
 				// Taps are refused without playback, so no mapping is recorded.
 				if (mediaPlayer == null || karaokeTrack == null) {
 
-					UiUtils.showLongToast("Audio not playing. Highlight not saved.",
+					AppUtils.showLongToast("Audio not playing. Highlight not saved.",
 							KaraokePlayerActivity.this);
 
 					return;
@@ -386,7 +393,7 @@ public class KaraokePlayerActivity extends SongPlayerActivity {
 		// Both checks are needed: adInterstitial is set to null once the ad has been shown, while
 		// adLoaded stays true.
 		if (adInterstitial != null && adLoaded) {
-			adInterstitial.d(this);
+			adInterstitial.show(this);
 			adShown = true;
 		}
 	}
@@ -459,7 +466,7 @@ public class KaraokePlayerActivity extends SongPlayerActivity {
 
 			alert.setMessage(message.toString());
 
-			alert.setNegativeButton("Close", UiUtils.noOpListener);
+			alert.setNegativeButton("Close", AppUtils.noOpListener);
 
 			alert.setNeutralButton("Tutorial Video",
 					new DialogInterface.OnClickListener() {
@@ -468,7 +475,7 @@ public class KaraokePlayerActivity extends SongPlayerActivity {
 						public void onClick(DialogInterface dialog, int whichButton) {
 
 							pausePlayback();
-							UiUtils.openYoutube("PMPUKG9sViQ", KaraokePlayerActivity.this);
+							AppUtils.openYoutube("PMPUKG9sViQ", KaraokePlayerActivity.this);
 						}
 					});
 
@@ -498,7 +505,7 @@ public class KaraokePlayerActivity extends SongPlayerActivity {
 				karaokeTrack.resetHighlights();
 			}
 
-			UiUtils.showLongToast(msg, KaraokePlayerActivity.this);
+			AppUtils.showLongToast(msg, KaraokePlayerActivity.this);
 			SongPlayerActivity.karaokeGuideEnabled = !wasKaraokeOn;
 
 			// Outside the editor, auto-scroll follows the guide flag.
@@ -540,7 +547,7 @@ public class KaraokePlayerActivity extends SongPlayerActivity {
 
             // Reloads the stored map for a non-song. If loading fails, the guide stays cleared.
             try {
-                int[] keyboardMap = ListHighlighter.loadMap(songId, PlayableType.MIDI, database);
+                android.util.SparseIntArray keyboardMap = ListHighlighter.loadMap(songId, PlayableType.MIDI, database);
                 applyKaraokeHighlights(keyboardMap);
             } catch (AppException e) {
                 // ignored
@@ -588,7 +595,7 @@ public class KaraokePlayerActivity extends SongPlayerActivity {
 			dataMsg = "Changes successfully saved.";
 		}
 
-		UiUtils.showLongToast(dataMsg, this);
+		AppUtils.showLongToast(dataMsg, this);
 
 		// forces reload of the song details
 		if (songType == PlayableType.SONG)
@@ -602,38 +609,38 @@ public class KaraokePlayerActivity extends SongPlayerActivity {
 	 * onSongCompleted does the showing.
 	 */
 	public final void showInterstitialAd() {
-		m_2.a(this, new k2.c_2() {
+		MobileAds.initialize(this, new OnInitializationCompleteListener() {
 			@Override
-			public void a(k2.b_2 initializationStatus) {
+			public void onInitializationComplete(InitializationStatus initializationStatus) {
 			}
 		});
-		f2.f_2 adRequest = new f2.f_2.a_2().c();
+		AdRequest adRequest = new AdRequest.Builder().build();
 
-		o2.a_2.a(this, getString(R.string.after_karaoke_interstitial), adRequest, new o2.b_2() {
+		InterstitialAd.load(this, getString(R.string.after_karaoke_interstitial), adRequest, new InterstitialAdLoadCallback() {
 			@Override
-			public void b(o2.a_2 interstitialAd) {
+			public void onAdLoaded(InterstitialAd interstitialAd) {
 				adInterstitial = interstitialAd;
 				Log.i("Ad onAdLoaded", "onAdLoaded");
 
 				adLoaded = true;
 
-				adInterstitial.b(new f2.j_2() {
+				adInterstitial.setFullScreenContentCallback(new FullScreenContentCallback() {
 					@Override
-					public void b() {
+					public void onAdDismissedFullScreenContent() {
 						// Called when ad is dismissed.
 						Log.d("AdDismissed", "The ad was dismissed.");
 						adShown = false;
 					}
 
 					@Override
-					public void c(f2.a_2 adError) {
+					public void onAdFailedToShowFullScreenContent(AdError adError) {
 						// Called when ad fails to show.
 						Log.d("AdFailedToShow", "The ad failed to show.");
 						adShown = false;
 					}
 
 					@Override
-					public void e() {
+					public void onAdShowedFullScreenContent() {
 						// Called when ad is shown.
 						adInterstitial = null;
 
@@ -644,9 +651,9 @@ public class KaraokePlayerActivity extends SongPlayerActivity {
 			}
 
 			@Override
-			public void a(k_2 loadAdError) {
+			public void onAdFailedToLoad(LoadAdError loadAdError) {
 				// Handle the error
-				Log.i("Ad FailedToLoad", loadAdError.c());
+				Log.i("Ad FailedToLoad", loadAdError.getMessage());
 				adInterstitial = null;
 				adShown = false;
 			}
@@ -679,7 +686,7 @@ public class KaraokePlayerActivity extends SongPlayerActivity {
 	public void setupLayout() {
 
 		setContentView(R.layout.karaoke_player);
-		offsetPicker = findViewById(R.id.offset_picker);
-		offsetEditText = (EditText) findViewById(R.id.offset);
+		offsetEditor = findViewById(R.id.offset_picker);
+		offsetInput = (EditText) findViewById(R.id.offset);
 	}
 }

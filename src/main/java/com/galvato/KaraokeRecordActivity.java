@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import app.util.AudioRecorder;
-import app.util.UiUtils;
+import app.util.AppUtils;
 
 /**
  * Overrides loadAdOnStart so recording starts when onCreate starts playback, or when the content
@@ -37,7 +37,7 @@ public class KaraokeRecordActivity extends KaraokePlayerActivity {
 		recorder = new AudioRecorder(this);
 		recorder.startRecording();
 		
-		UiUtils.showLongToast("Recording started...", this);
+		AppUtils.showLongToast("Recording started...", this);
 	}
 
 	public void cancel(View v) {
@@ -62,7 +62,7 @@ public class KaraokeRecordActivity extends KaraokePlayerActivity {
 			errorMsg = e.getMessage();
 		}
 		
-		UiUtils.showLongToast(errorMsg, this);
+		AppUtils.showLongToast(errorMsg, this);
 		onBackPressed();
 	}
 }

@@ -19,9 +19,9 @@ import app.util.AppDatabase;
 import app.util.FileUtils;
 import app.util.MediaFileUtils;
 import app.util.StringUtils;
-import app.util.UiUtils;
+import app.util.AppUtils;
 
-import f.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,7 +34,7 @@ import java.util.Random;
  * Runs a 12-question song quiz. The question kind depends on guessCount: the first four show a
  * song's opening lyrics, the next three show its distinct lyrics, and the last five play the MIDI.
  */
-public class MidiGameActivity extends c_2
+public class MidiGameActivity extends AppCompatActivity
 {
     //region Fields
     public Button answerButton1;
@@ -288,13 +288,13 @@ public class MidiGameActivity extends c_2
             // returns without playing.
             if (!MediaFileUtils.copyEncryptedMidi(assetPath, encryptedPath, useHttp, this))
             {
-                UiUtils.showLongToast("Audio not playing. Sorry about that...", this);
+                AppUtils.showLongToast("Audio not playing. Sorry about that...", this);
                 return;
             }
         }
         catch (IOException e)
         {
-            UiUtils.showLongToast("Audio not playing. Sorry about that....", this);
+            AppUtils.showLongToast("Audio not playing. Sorry about that....", this);
             return;
         }
 
@@ -307,7 +307,7 @@ public class MidiGameActivity extends c_2
         }
         catch (Exception e)
         {
-            UiUtils.showLongToast("Music not playing. Sorry about that...", this);
+            AppUtils.showLongToast("Music not playing. Sorry about that...", this);
             return;
         }
 
@@ -502,13 +502,13 @@ public class MidiGameActivity extends c_2
 
     public final void showPlaybackError(Exception e)
     {
-        UiUtils.showLongToast("Music not playing.\nSorry about that...", this);
+        AppUtils.showLongToast("Music not playing.\nSorry about that...", this);
         if (e != null) e.printStackTrace();
     }
 
     public final void restartGame()
     {
-        UiUtils.showShortToast("Guessing Game Started!", this);
+        AppUtils.showShortToast("Guessing Game Started!", this);
         stopMusic();
         setScoreLabel(0);
         guessCount = 0;

@@ -4,12 +4,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import f.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Forwards straight to HomeActivity and finishes, so this activity never stays on the back stack.
  */
-public class MidiListActivity extends c_2
+public class MidiListActivity extends AppCompatActivity
 {
     @Override
     public void onCreate(Bundle savedInstanceState)

@@ -24,14 +24,14 @@ import app.model.PlayableKey;
 import app.ui.PlaylistSongEditor;
 import app.util.AppDatabase;
 import app.util.StringUtils;
-import app.util.UiUtils;
+import app.util.AppUtils;
 
-import f.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Shows the songs of a saved playlist and lets the user play, edit and remove them.
  */
-public class PlaylistActivity extends c_2
+public class PlaylistActivity extends AppCompatActivity
 {
     //region Fields
 
@@ -258,7 +258,7 @@ public class PlaylistActivity extends c_2
 
         if (firstItemView == null)
         {
-            UiUtils.showLongToast("Click Edit button to start adding songs to this playlist.", this);
+            AppUtils.showLongToast("Click Edit button to start adding songs to this playlist.", this);
             return;
         }
 
@@ -276,7 +276,7 @@ public class PlaylistActivity extends c_2
 
         if (firstItemView == null)
         {
-            UiUtils.showLongToast("Click Edit button to start adding songs to this playlist.", this);
+            AppUtils.showLongToast("Click Edit button to start adding songs to this playlist.", this);
             return;
         }
 
@@ -374,7 +374,7 @@ public class PlaylistActivity extends c_2
         {
             Intent inOpen = new Intent(PlaylistActivity.this, PlaylistPlayerActivity.class);
             inOpen.putExtra("CURRENT_INDEX", currentIndex);
-            inOpen.putExtra("PLAYABLE_TYPE", playableType);
+            inOpen.putExtra("PLAYABLE_TYPE", playableType.name());
             inOpen.putExtra("PLAYLIST_ID", playlistId);
             inOpen.putExtra("SHUFFLE", shuffle);
 

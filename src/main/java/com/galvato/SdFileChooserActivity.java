@@ -22,7 +22,7 @@ import java.util.List;
  * Lets the user browse directories and pick one file. The pick is returned with RESULT_OK as an
  * absolute path in the "fileSelected" extra. Leaving with Back at the top level sets no result.
  */
-public class SdFileChooserActivity extends f.c_2 {
+public class SdFileChooserActivity extends androidx.appcompat.app.AppCompatActivity {
     public FileListAdapter fileAdapter;
     public FileFilter fileFilter;
     public ArrayList<String> filterExtensions;

@@ -10,11 +10,11 @@ import app.data.Settings;
 
 import app.util.AppDatabase;
 import app.util.StringUtils;
-import app.util.UiUtils;
+import app.util.AppUtils;
 
 import java.security.InvalidParameterException;
 
-public class SettingsActivity extends f.c_2 {
+public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
     /**
      * Static, so the open database is shared across instances. getDatabase reopens it only when it
      * is null or closed.
@@ -83,7 +83,7 @@ public class SettingsActivity extends f.c_2 {
                 settings.disableLanguage(tag, getDatabase());
             } catch (InvalidParameterException e) {
                 checkBox.setChecked(true);
-                UiUtils.showLongToast(e.getMessage(), this);
+                AppUtils.showLongToast(e.getMessage(), this);
             }
         }
     }

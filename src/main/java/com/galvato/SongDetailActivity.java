@@ -24,7 +24,7 @@ import app.data.Audio;
 import app.data.AudioUpdate;
 import app.data.PlayableType;
 import app.data.Song;
-import app.date.DateComparator;
+import app.compare.DateComparator;
 import app.ui.ListHighlighter;
 import app.util.AppDatabase;
 import app.util.FileUtils;
@@ -33,11 +33,13 @@ import app.util.NetworkUtils;
 import app.util.ServerConnection;
 import app.util.SongDatabase;
 import app.util.StringUtils;
-import app.util.UiUtils;
+import app.util.AppUtils;
 
-import b2.t_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import c2.k_2;
+import com.android.volley.toolbox.StringRequest;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -95,7 +97,7 @@ public class SongDetailActivity extends KaraokePlayerBase {
 
         // In record mode without permission, setup stops here: no views, song id or player are set
         // up.
-        if (isRecordMode() && !UiUtils.requestRecordPermission(this)) {
+        if (isRecordMode() && !AppUtils.requestRecordPermission(this)) {
             return;
         }
 
@@ -121,7 +123,7 @@ public class SongDetailActivity extends KaraokePlayerBase {
             try {
                 this.setupPlayer();
             } catch (CursorIndexOutOfBoundsException e) {
-                UiUtils.showLongToast("Song not found!", this);
+                AppUtils.showLongToast("Song not found!", this);
                 finish();
             }
             reloadRequested = false;
@@ -129,7 +131,7 @@ public class SongDetailActivity extends KaraokePlayerBase {
             try {
                 this.cursor = this.loadSong();
             } catch (CursorIndexOutOfBoundsException e) {
-                UiUtils.showLongToast("Song not loaded. It might have been deleted.", this);
+                AppUtils.showLongToast("Song not loaded. It might have been deleted.", this);
                 finish();
             }
             // Leaves before the sync task is touched when the song no longer exists.
@@ -162,7 +164,7 @@ public class SongDetailActivity extends KaraokePlayerBase {
         this.cursor = getDatabase().rawQuery("SELECT _id, artist, title, lyrics, guide, fileName, duration, updated_at, audio_id, source_url, created_by FROM songs WHERE _id = ?",
                 new String[]{this.songId2});
         if (this.cursor.getCount() < 1) {
-            UiUtils.showLongToast("Song not found. It might have been deleted.", this);
+            AppUtils.showLongToast("Song not found. It might have been deleted.", this);
             return null;
         } else if (this.cursor.moveToFirst()) {
             lyrics = this.cursor.getString(this.cursor.getColumnIndex("lyrics"));
@@ -244,26 +246,26 @@ public class SongDetailActivity extends KaraokePlayerBase {
             }
 
             // increment counter
-            b2.n_2 queue = ServerConnection.createHttpClient(getActivity());
+            RequestQueue queue = ServerConnection.createHttpClient(getActivity());
             // The counter request is queued separately. Its outcome is only logged and never
             // affects the download below.
             String counterUrl = "https://media.example/audio/download-new.php?file=" + StringUtils.encodeSpaces(song.getName());
 
             // Request a string response from the provided URL.
-            k_2 stringRequest2 = new k_2(0, counterUrl,
-                    new b2.o_2.b_2<String>() {
+            StringRequest stringRequest2 = new StringRequest(0, counterUrl,
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             Log.d("DLCounter.onResponse", String.valueOf(response));
                         }
-                    }, new b2.o_2.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(t_2 error) {
+                public void onErrorResponse(VolleyError error) {
                     Log.d("DLCounter.errorResponse", String.valueOf(error));
                 }
             });
 
-            queue.a(stringRequest2);
+            queue.add(stringRequest2);
 
             // Long-id audio is fetched by path, other audio through a query parameter. Spaces in
             // the name are encoded in both cases.
@@ -440,7 +442,7 @@ public class SongDetailActivity extends KaraokePlayerBase {
         Log.d("playableFilename", String.valueOf(this.defaultAudioPath));
 
         if (StringUtils.isBlank(this.defaultAudioPath)) {
-            UiUtils.showLongToast("Audio not set.", this);
+            AppUtils.showLongToast("Audio not set.", this);
         } else if (StringUtils.isGalvato2File(this.defaultAudioPath)) {
             this.playMidi(defaultAudioPath, true);
         } else if (StringUtils.isGalvatoFile(this.defaultAudioPath)) {
@@ -492,13 +494,13 @@ public class SongDetailActivity extends KaraokePlayerBase {
         View detailView = findViewById(R.id.detail_root);
         Log.d("Song Status", "Audio update needed");
 
-        Snackbar.Z(detailView, "Song update is available", Snackbar.LENGTH_INDEFINITE)
-                .b0("Download", new View.OnClickListener() {
+        Snackbar.make(detailView, "Song update is available", Snackbar.LENGTH_INDEFINITE)
+                .setAction("Download", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         downloadUpdate(audio);
                     }
-                }).P();
+                }).show();
 
         LinearLayout.LayoutParams params =
                 new LinearLayout.LayoutParams(
@@ -562,7 +564,7 @@ public class SongDetailActivity extends KaraokePlayerBase {
 
     public void downloadUpdate(Audio audio) {
         if (!NetworkUtils.isOnline(this)) {
-            UiUtils.showLongToast(this.getString(R.string.check_internet_connection), this);
+            AppUtils.showLongToast(this.getString(R.string.check_internet_connection), this);
             return;
         }
 
@@ -588,9 +590,9 @@ public class SongDetailActivity extends KaraokePlayerBase {
         String requestString = ServerConnection.getServerUrl(this) + "/audio/index.php?id=" + audio.getId();
         Log.d("requestString", requestString);
 
-        b2.o_2.b_2<String> stringCallback = new b2.o_2.b_2<String>() {
+        Response.Listener<String> stringCallback = new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 List<AudioUpdate> updates = AudioUpdate.parseList(response);
                 Log.d("audioUpdates", String.valueOf(updates));
@@ -598,7 +600,7 @@ public class SongDetailActivity extends KaraokePlayerBase {
                 // An empty list means no update. Only then, or on error, is the dialog dismissed
                 // here.
                 if (updates.size() == 0) {
-                    UiUtils.showLongToast("Your song details is up-to-date.", SongDetailActivity.this);
+                    AppUtils.showLongToast("Your song details is up-to-date.", SongDetailActivity.this);
                     progressDialog.dismiss();
                     return;
                 }
@@ -625,13 +627,13 @@ public class SongDetailActivity extends KaraokePlayerBase {
             }
         };
 
-        b2.o_2.a_2 errorCallback = new b2.o_2.a_2() {
+        Response.ErrorListener errorCallback = new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
-                UiUtils.showLongToast("Error encountered while retrieving updates. Please try again later.", SongDetailActivity.this);
+            public void onErrorResponse(VolleyError error) {
+                AppUtils.showLongToast("Error encountered while retrieving updates. Please try again later.", SongDetailActivity.this);
                 String errorMsg = "Unknown error.";
                 if (error.getMessage() != null) {
-                    Log.e("VolleyRequest", "Response is: "+ error.c +" : "+ error.getMessage());
+                    Log.e("VolleyRequest", "Response is: "+ error.networkResponse +" : "+ error.getMessage());
                     errorMsg = ("Response is: "+ error.getLocalizedMessage());
                 }
                 Log.e("VolleyRequest", errorMsg);
@@ -639,13 +641,13 @@ public class SongDetailActivity extends KaraokePlayerBase {
             }
         };
 
-        b2.n_2 queue = ServerConnection.createHttpClient(this);
-        k_2 stringReq = new k_2(
+        RequestQueue queue = ServerConnection.createHttpClient(this);
+        StringRequest stringReq = new StringRequest(
                 0,
                 requestString,
                 stringCallback,
                 errorCallback);
 
-        queue.a(stringReq);
+        queue.add(stringReq);
     }
 }

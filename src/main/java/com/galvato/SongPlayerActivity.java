@@ -28,11 +28,11 @@ import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import ads.video.AdRequest;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.snackbar.Snackbar;
 
-import app.base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.compare.DateComparator;
 import app.data.Audio;
 import app.data.PlayableType;
@@ -46,7 +46,7 @@ import app.util.FileUtils;
 import app.util.MediaFileUtils;
 import app.util.StoragePaths;
 import app.util.StringUtils;
-import app.util.UiUtils;
+import app.util.AppUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -57,7 +57,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-public abstract class SongPlayerActivity extends BaseActivity implements SeekBar.OnSeekBarChangeListener {
+public abstract class SongPlayerActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener {
 
 
   public class ProgressRunnable implements Runnable {
@@ -222,7 +222,7 @@ public abstract class SongPlayerActivity extends BaseActivity implements SeekBar
         artistView.setTextColor(ListHighlighter.highlightTextColor);
 
       if (!StringUtils.isBlank(message))
-        UiUtils.showLongToast(message, SongPlayerActivity.this);
+        AppUtils.showLongToast(message, SongPlayerActivity.this);
     }
 
     @Override
@@ -528,7 +528,7 @@ public abstract class SongPlayerActivity extends BaseActivity implements SeekBar
       currentAudioPath = midefunFile;
 
       if (!MediaFileUtils.copyEncryptedMidi(fileName, midefunFile, isUserContent, this)) {
-        UiUtils.showLongToast("Audio not playing. Sorry about that...", this);
+        AppUtils.showLongToast("Audio not playing. Sorry about that...", this);
         return;
       }
 
@@ -543,7 +543,7 @@ public abstract class SongPlayerActivity extends BaseActivity implements SeekBar
       try {
         MediaFileUtils.decodeFile(midefunFile, audioFilePath);
       } catch (Exception e) {
-        UiUtils.showLongToast("Music not playing. Sorry about that....", this);
+        AppUtils.showLongToast("Music not playing. Sorry about that....", this);
         return;
       }
 
@@ -572,7 +572,7 @@ public abstract class SongPlayerActivity extends BaseActivity implements SeekBar
       currentAudioPath = midefunFile;
 
       if (!MediaFileUtils.copyMidiFile(fileName, midefunFile, isUserContent, this)) {
-        UiUtils.showLongToast("Audio not playing. Sorry about that...", this);
+        AppUtils.showLongToast("Audio not playing. Sorry about that...", this);
         return;
       }
 
@@ -586,7 +586,7 @@ public abstract class SongPlayerActivity extends BaseActivity implements SeekBar
             midefunFile,
             audioFilePath);
       } catch (Exception e) {
-        UiUtils.showLongToast("Music not playing. Sorry about that....", this);
+        AppUtils.showLongToast("Music not playing. Sorry about that....", this);
         return;
       }
 
@@ -674,7 +674,7 @@ public abstract class SongPlayerActivity extends BaseActivity implements SeekBar
   public void updateAudioByLabel() {
 
     // When the developer logo is shown, the text label is left as it is.
-    if (UiUtils.showDeveloperLogo(audioSourceUrl, songCreator, this)) return;
+    if (AppUtils.showArtistLogo(audioSourceUrl, songCreator, this)) return;
 
     if (audioByView == null) return;
 
@@ -738,7 +738,7 @@ public abstract class SongPlayerActivity extends BaseActivity implements SeekBar
 
   public void handlePlaybackError(Exception e) {
 
-    UiUtils.showLongToast("Music not playing.\nSorry about that...", this);
+    AppUtils.showLongToast("Music not playing.\nSorry about that...", this);
     showPlayIcon();
 
     if (e != null && !StringUtils.isBlank(e.getMessage())
@@ -800,8 +800,8 @@ public abstract class SongPlayerActivity extends BaseActivity implements SeekBar
 
   public void linkedViewClicked(View v) {
 
-    if (!UiUtils.launchPartnerApp(v, this))
-      UiUtils.openTagUrl(v, this);
+    if (!AppUtils.launchPartnerApp(v, this))
+      AppUtils.openTagUrl(v, this);
 
   }
 
@@ -811,7 +811,7 @@ public abstract class SongPlayerActivity extends BaseActivity implements SeekBar
 
     pausePlayback();
 
-    UiUtils.openUrl(audioSourceUrl, this);
+    AppUtils.openUrl(audioSourceUrl, this);
   }
 
   public void openCpratoWebsite(View v) {
@@ -828,7 +828,7 @@ public abstract class SongPlayerActivity extends BaseActivity implements SeekBar
     View v = inflater.inflate(R.layout.song_info, null);
     builder.setView(v);
 
-    builder.setPositiveButton("Close", UiUtils.noOpListener);
+    builder.setPositiveButton("Close", AppUtils.noOpListener);
 
     songTitleView = (TextView) v.findViewById(R.id.song_title);
     songArtistView = (TextView) v.findViewById(R.id.song_artist);
@@ -902,7 +902,7 @@ public abstract class SongPlayerActivity extends BaseActivity implements SeekBar
     int itemId = item.getItemId();
     // Ids 0 and 1 match the items added in onCreateContextMenu.
     if (itemId == 0) {
-      UiUtils.searchYoutube(titleView.getText(), artistView.getText(), this);
+      AppUtils.searchYoutube(titleView.getText(), artistView.getText(), this);
       return true;
     }
     else if (itemId == 1) {
@@ -1011,7 +1011,7 @@ public abstract class SongPlayerActivity extends BaseActivity implements SeekBar
       ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
       clipboard.setText(lyrics);
 
-      UiUtils.showLongToast("Lyrics copied to clipboard.", this);
+      AppUtils.showLongToast("Lyrics copied to clipboard.", this);
     }
     else if (item.getItemId() == 15) {
       String message;
@@ -1025,7 +1025,7 @@ public abstract class SongPlayerActivity extends BaseActivity implements SeekBar
       else
         message = "Karaoke guide successfully enabled.";
 
-      UiUtils.showLongToast(message, this);
+      AppUtils.showLongToast(message, this);
 
       karaokeGuideEnabled = !karaokeGuideEnabled;
 
@@ -1064,13 +1064,13 @@ public abstract class SongPlayerActivity extends BaseActivity implements SeekBar
         Song.deleteById(SongPlayerActivity.this.songId,
                 AppDatabase.getDatabase(SongPlayerActivity.this));
 
-        UiUtils.showLongToast("Song deleted successfully.", SongPlayerActivity.this);
+        AppUtils.showLongToast("Song deleted successfully.", SongPlayerActivity.this);
 
         // onBackPressed stops playback, cancels both tasks and leaves the screen.
         SongPlayerActivity.this.onBackPressed();
       }
     });
-    builder.setNegativeButton("Cancel", UiUtils.noOpListener);
+    builder.setNegativeButton("Cancel", AppUtils.noOpListener);
     builder.show();
   }
 

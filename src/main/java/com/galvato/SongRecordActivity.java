@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.View;
 
 import app.util.AudioRecorder;
-import app.util.UiUtils;
+import app.util.AppUtils;
 
 /**
  * The song detail screen, recording while the song plays. isRecordMode makes onCreate require
@@ -24,7 +24,7 @@ public class SongRecordActivity extends SongDetailActivity {
         setContentView(R.layout.playable_record);
         Log.d("Player", "SongRecordActivity");
 
-        UiUtils.showLongToast("Recording started...", this);
+        AppUtils.showLongToast("Recording started...", this);
     }
 
     public void cancel(View view) {
@@ -36,10 +36,10 @@ public class SongRecordActivity extends SongDetailActivity {
         try {
             this.recorder.stopRecording();
         } catch (IllegalStateException e) {
-            UiUtils.showLongToast("No audio to save...", this);
+            AppUtils.showLongToast("No audio to save...", this);
             this.onBackPressed();
         } catch (Exception e) {
-            UiUtils.showLongToast(e.getMessage(), this);
+            AppUtils.showLongToast(e.getMessage(), this);
             this.onBackPressed();
         }
     }

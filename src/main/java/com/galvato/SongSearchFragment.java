@@ -49,8 +49,8 @@ public class SongSearchFragment extends SongListFragment {
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onResume() {
+        super.onResume();
         if(reloadOnResume) {
             refreshList();
         }
@@ -58,7 +58,7 @@ public class SongSearchFragment extends SongListFragment {
 
     @Override
     public String getSearchHint() {
-        if(AppUtils.isTestingMode(h())) {
+        if(AppUtils.isTestingMode(getActivity())) {
             return "Testing Mode is on...";
         }
         return "Search...";
@@ -104,8 +104,8 @@ public class SongSearchFragment extends SongListFragment {
     public void refreshList() {
         try {
             closeCursor();
-            SQLiteDatabase db = AppDatabase.getDatabase(h());
-            AppDatabase appDatabase = AppDatabase.getInstance(h());
+            SQLiteDatabase db = AppDatabase.getDatabase(getActivity());
+            AppDatabase appDatabase = AppDatabase.getInstance(getActivity());
             // midiIds is static and loaded once per process. Later refreshes reuse it until
             // something resets it to null. Ids that fail to parse, or whose map fails to load, are
             // skipped one by one.
@@ -131,14 +131,14 @@ public class SongSearchFragment extends SongListFragment {
             // Each placeholder gets "%text%", a substring match on title or artist. An empty
             // search becomes "%%", which lists every row. The four args fill the four placeholders
             // in order.
-            String searchString = songNameSearch == null ? "" : songNameSearch.getText().toString();
+            String searchString = searchBox == null ? "" : searchBox.getText().toString();
             String args[] = new String[]{
                     StringUtils.join("%", searchString, "%"),
                     StringUtils.join("%", searchString, "%"),
                     StringUtils.join("%", searchString, "%"),
                     StringUtils.join("%", searchString, "%")};
             cursor = db.rawQuery(sql, args);
-            adapter = new SongAdapter(h(), cursor);
+            adapter = new SongAdapter(getActivity(), cursor);
             songList.setAdapter(adapter);
             // With no matches, the request-song area is shown instead.
             if(cursor.getCount() < 1){
@@ -146,7 +146,7 @@ public class SongSearchFragment extends SongListFragment {
             } else {
                 requestWrapper.setVisibility(View.GONE);
             }
-            l1(songList);
+            registerForContextMenu(songList);
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -161,47 +161,47 @@ public class SongSearchFragment extends SongListFragment {
      * is optional, through the dialog's checkbox.
      */
     public final void confirmDelete() {
-        androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(h());
-        alertDialogBuilder.k("Confirm Delete");
+        androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        alertDialogBuilder.setTitle("Confirm Delete");
 
         // set dialog message
         alertDialogBuilder
-                .f("Delete selected song from Galvato?");
+                .setMessage("Delete selected song from Galvato?");
 
-        final View view = LayoutInflater.from(h())
+        final View view = LayoutInflater.from(getActivity())
                 .inflate(R.layout.delete_song, null);
 
-        alertDialogBuilder.l(view);
+        alertDialogBuilder.setView(view);
 
-        alertDialogBuilder.i("Delete", new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog,int id) {
                 CompoundButton deleteFile = (CheckBox) view.findViewById(R.id.delete_audio);
-                SQLiteDatabase db = AppDatabase.getDatabase(h());
+                SQLiteDatabase db = AppDatabase.getDatabase(getActivity());
                 // The file path is read from the song row, so the file must be removed before
                 // Song.deleteById drops that row. Highlight and playlist references are removed
                 // before the song itself.
                 if(deleteFile.isChecked()) {
                     Song song = Song.findById(lastPlayedPosition, db);
-                    String filePath = song.getFilePath();
-                    Audio.deleteFile(filePath, h());
+                    String filePath = song.getFileName();
+                    Audio.deleteFile(filePath, getActivity());
                 }
                 ListHighlighter.deleteRecord(lastPlayedPosition, PlayableType.SONG, db);
                 Playlist.deleteSongFromAll(lastPlayedPosition, PlayableType.SONG, db);
                 Song.deleteById(lastPlayedPosition,db);
-                AppUtils.showLongToast("Song deleted successfully.", h());
+                AppUtils.showLongToast("Song deleted successfully.", getActivity());
                 refreshList();
             }
         });
 
-        alertDialogBuilder.g("Cancel", AppUtils.noOpListener);
+        alertDialogBuilder.setNegativeButton("Cancel", AppUtils.noOpListener);
         // show the dialog
-        alertDialogBuilder.m();
+        alertDialogBuilder.show();
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // hideActions is static, so it applies to every instance. The add and request buttons are
         // hidden only when it is set.
         if(!hideActions ){
@@ -216,10 +216,10 @@ public class SongSearchFragment extends SongListFragment {
     }
 
     @Override
-    public void j0(Context context) {
-        super.j0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement the listener, or attaching fails at once. The reference is
-        // cleared again in u0.
+        // cleared again in onDetach.
         if (context instanceof OnFragmentInteractionListener) {
             callback = (OnFragmentInteractionListener) context;
         } else {
@@ -229,37 +229,37 @@ public class SongSearchFragment extends SongListFragment {
     }
 
     @Override
-    public boolean l0(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
         // These ids must match the ones added in onCreateContextMenu. Every action acts on the
         // item recorded by the last long press. Unknown ids go to the superclass.
         switch (item.getItemId()) {
             case 100:
-                openDetail(lastPlayedPosition, lastPlayedPositionObject == PlayableType.MIDI ? KaraokePlayerActivity.class : SongDetailActivity.class);
+                openDetail(lastPlayedPosition, playableType == PlayableType.MIDI ? KaraokePlayerActivity.class : SongDetailActivity.class);
                 return true;
             case 101:
-                ((HomeActivity) h()).startRecording(lastPlayedPosition, lastPlayedPositionObject);
+                ((HomeActivity) getActivity()).startRecording(lastPlayedPosition, playableType);
                 return true;
             case 102:
-                SQLiteDatabase db = AppDatabase.getDatabase(h());
-                Playable playable = Playable.findPlayable(lastPlayedPosition, lastPlayedPositionObject, db);
-                AppUtils.searchYoutube(playable.getSongName(), playable.getArtist(), h());
+                SQLiteDatabase db = AppDatabase.getDatabase(getActivity());
+                Playable playable = Playable.findPlayable(lastPlayedPosition, playableType, db);
+                AppUtils.searchYoutube(playable.getSongName(), playable.getArtist(), getActivity());
                 return true;
             case 103:
-                (new PlaylistDialogs(lastPlayedPosition, lastPlayedPositionObject, h(),
-                        AppDatabase.getDatabase(h())))
+                (new PlaylistDialogs(lastPlayedPosition, playableType, getActivity(),
+                        AppDatabase.getDatabase(getActivity())))
                         .showPlaylistSelector();
                 return true;
             case 104:
                 confirmDelete();
                 return true;
             case 105:
-                Playable.openEditor(lastPlayedPosition, lastPlayedPositionObject.name(), h());
+                Playable.openEditor(lastPlayedPosition, playableType.name(), getActivity());
                 return true;
             case 9:
-                Song.openEditor(lastPlayedPosition, h());
+                Song.openEditor(lastPlayedPosition, getActivity());
                 return true;
         }
-        return super.A0(item);
+        return super.onContextItemSelected(item);
     }
 
     @Override
@@ -278,25 +278,25 @@ public class SongSearchFragment extends SongListFragment {
         menu.add(0, 101, 0, "Record");
         menu.add(0, 103, 0, "Add to Playlist");
         menu.add(0, 102, 0, "Search in YouTube");
-        if(lastPlayedPositionObject == PlayableType.SONG) {
-            menu.add(0, 9, 0, J().getString(R.string.edit_song));
+        if(playableType == PlayableType.SONG) {
+            menu.add(0, 9, 0, getResources().getString(R.string.edit_song));
         }
-        menu.add(0, 105, 0, J().getString(R.string.karaoke_editor));
-        if(lastPlayedPositionObject == PlayableType.SONG) {
+        menu.add(0, 105, 0, getResources().getString(R.string.karaoke_editor));
+        if(playableType == PlayableType.SONG) {
             menu.add(0, 104, 0, "Delete Song");
         }
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onDetach() {
+        super.onDetach();
         callback = null;
     }
 
     public interface OnFragmentInteractionListener {
     }
 
-    public static class SongAdapter extends r0.a_2 {
+    public static class SongAdapter extends androidx.cursoradapter.widget.CursorAdapter {
 
         public Activity activity;
         public LayoutInflater inflater;
@@ -364,7 +364,7 @@ public class SongSearchFragment extends SongListFragment {
 
         // Inflates a new list item view and returns it.
         @Override
-        public View q(Context context, Cursor cursor, ViewGroup parent) {
+        public View newView(Context context, Cursor cursor, ViewGroup parent) {
             View view = this.inflater.inflate(R.layout.list_item_layout, parent,
                     false);
 
@@ -389,7 +389,7 @@ public class SongSearchFragment extends SongListFragment {
 
         // Binds the data of the cursor's current row to the given view.
         @Override
-        public void e(View view, Context context, Cursor cursor) {
+        public void bindView(View view, Context context, Cursor cursor) {
             // first, find which fields to modify from the view
             // use cursor to find the correct content
             ViewHolder holder = (ViewHolder) view.getTag();
@@ -430,7 +430,7 @@ public class SongSearchFragment extends SongListFragment {
             // These read back the _id and the 'MIDI'/'SONG' literal written by bind. The SQL
             // literals must match PlayableType constant names, or valueOf throws.
             lastPlayedPosition = Integer.valueOf(midiIdView.getText().toString());
-            lastPlayedPositionObject = PlayableType.valueOf(typeView.getText().toString());
+            playableType = PlayableType.valueOf(typeView.getText().toString());
 
             // Returning false leaves the long press unconsumed, so the context menu still opens,
             // with the row already recorded.

@@ -21,11 +21,11 @@ public class TvMidiListActivity extends HomeActivity {
     }
 
     @Override
-    public boolean d(MenuItem menuItem) {
+    public boolean onNavigationItemSelected(MenuItem menuItem) {
         DrawerLayout drawerLayout = this.getDrawerLayout();
 
         // Any navigation item closes the drawer
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         // Every item is reported as handled.
         return true;
     }
@@ -37,14 +37,14 @@ public class TvMidiListActivity extends HomeActivity {
         Log.d("isTV", String.valueOf(this.isTv()));
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        this.K(toolbar);
+        this.setSupportActionBar(toolbar);
 
         this.libraryFragment = new SongSearchFragment();
         // On TV the library fragment hides its actions.
         this.libraryFragment.setHideActions(this.isTv());
-        this.t()
-                .l()
-                .b(R.id.home_contents, this.libraryFragment)
-                .h();
+        this.getSupportFragmentManager()
+                .beginTransaction()
+                .add(R.id.home_contents, this.libraryFragment)
+                .commit();
     }
 }

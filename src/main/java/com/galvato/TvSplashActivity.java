@@ -3,7 +3,7 @@ package com.galvato;
 import android.content.Intent;
 import android.os.Bundle;
 
-public class TvSplashActivity extends f.c_2 {
+public class TvSplashActivity extends androidx.appcompat.app.AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -1,0 +1,6 @@
+// Stand-in for a marker type of Play services (obfuscated, not served here) that c3.z_2's
+// constructor takes and ignores.
+package c3;
+
+public final class t_2 {
+}
