@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -161,6 +162,7 @@ public class SearchAudioFragmentTest {
         assertEquals("tune", new String(Files.readAllBytes(FileUtils.getDownloadFile("Tune.mp3", home).toPath())));
         long songId = Song.findByName("Tune.mp3", AppDatabase.getDatabase(home)).getId();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent play = shadowOf(home).getNextStartedActivity();
         assertEquals(SongDetailActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(songId, play.getIntExtra("_id", 0));

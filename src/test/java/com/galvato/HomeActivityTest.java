@@ -10,7 +10,6 @@ import android.widget.EditText;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
@@ -112,7 +111,7 @@ public class HomeActivityTest extends HomeTestBase {
     public void menuKeyOpensDrawerAndBackUnwindsInOrder() {
         HomeActivity home = start(HomeActivity.class);
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
-        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        assertTrue(home.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)));
         settle(drawer);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
 

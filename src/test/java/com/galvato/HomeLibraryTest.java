@@ -7,10 +7,9 @@ import android.os.Environment;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-
-import org.robolectric.RuntimeEnvironment;
 
 import app.audiosearch.SongListFragment;
 import app.data.PlayableType;
@@ -24,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -164,14 +164,15 @@ public class HomeLibraryTest extends HomeTestBase {
         open(HomeActivity.class, "Zq");
         for (String toast : new String[]{"Song successfully added to playlist.", "Song exists on the playlist already."}) {
             choose(0, "Add to Playlist");
-            android.app.AlertDialog selector = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+            AlertDialog selector = (AlertDialog) ShadowDialog.getLatestDialog();
             ListView playlists = (ListView) ((ViewGroup) selector.findViewById(android.R.id.custom)).getChildAt(0);
             playlists.performItemClick(playlists.getAdapter().getView(0, null, playlists), 0, party);
             assertEquals(toast, ShadowToast.getTextOfLatestToast());
         }
         choose(0, "Add to Playlist");
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        android.app.AlertDialog create = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        AlertDialog create = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) create.findViewById(R.id.playlist_name)).setText("Fresh");
         create.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(1, DatabaseUtils.longForQuery(db, "SELECT count(*) FROM p_playables x JOIN p ON p._id = x.playlist"
@@ -179,20 +180,25 @@ public class HomeLibraryTest extends HomeTestBase {
     }
 
     @Test
-    public void deleteSongRemovesRowGuidePlaylistEntriesAndFile() throws Exception {
+    public void deleteSongRemovesRowGuidePlaylistEntriesAndTickedFile() throws Exception {
         File audio = new File(StoragePaths.downloadsDir, "Zq Little Song.mp3");
+        File kept = new File(StoragePaths.downloadsDir, "Zq Kept.mp3");
         audio.getParentFile().mkdirs();
-        assertTrue(audio.createNewFile());
+        assertTrue(audio.createNewFile() && kept.createNewFile());
+        song("Zq Kept", "Qq Band");
         ListHighlighter.insertRecord(songId, PlayableType.SONG, "0=1", db);
         Playlist.addPlayable(songId, PlayableType.SONG, (int) Playlist.createPlaylist("Party", db), db);
-        open(HomeActivity.class, "Little");
-        choose(2, "Delete Song");
-        androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ((android.widget.CheckBox) confirm.findViewById(R.id.delete_audio)).setChecked(true);
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals(2, list.getAdapter().getCount());
+        open(HomeActivity.class, "Zq");
+        for (int position = 1; position >= 0; position--) {
+            choose(position, "Delete Song");
+            androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+            ((CheckBox) confirm.findViewById(R.id.delete_audio)).setChecked(position == 1);
+            confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+            assertEquals(position, list.getAdapter().getCount());
+        }
         assertFalse(audio.exists());
+        assertTrue(kept.exists());
         assertEquals(0, DatabaseUtils.longForQuery(db, "SELECT count(*) FROM ch WHERE _id = " + songId + " AND type = 'SONG'", null));
         assertEquals(0, DatabaseUtils.longForQuery(db, "SELECT count(*) FROM p_playables WHERE type = 'SONG' AND playable = " + songId, null));
     }
@@ -205,6 +211,7 @@ public class HomeLibraryTest extends HomeTestBase {
         open(TvMidiListActivity.class, "Little");
         assertEquals(3, list.getAdapter().getCount());
         assertEquals(View.GONE, rowView(0).findViewById(R.id.item_record).getVisibility());
+        assertEquals(View.GONE, home.libraryFragment.addSongButton.getVisibility());
         assertEquals(List.of("Play", "Search in YouTube"), longPress(2));
     }
 }

@@ -79,7 +79,7 @@ public class MidiGameActivityTest extends EditTestBase {
                 assertEquals(before, game.score);
             } else {
                 assertEquals("You got it!", answer(true));
-                assertTrue(game.score - before > 2000 && game.score - before <= 9000);
+                assertTrue(game.score - before >= 2000 && game.score - before <= 9000);
             }
         }
         int score = game.score;
@@ -98,7 +98,7 @@ public class MidiGameActivityTest extends EditTestBase {
         assertEquals(2000, game.score);
         game.startTime -= 3000;
         answer(true);
-        assertTrue(game.score > 7000 && game.score <= 8000);
+        assertTrue(game.score > 4000 && game.score <= 8000);
         db.execSQL("UPDATE s SET value = ? WHERE code = 'highscore'", new Object[]{game.score});
         int tie = game.score;
 

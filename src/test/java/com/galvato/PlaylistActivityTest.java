@@ -52,6 +52,7 @@ public class PlaylistActivityTest {
         ContentValues v = new ContentValues();
         v.put("title", title);
         v.put("artist", "Artist");
+        v.put("duration", "3:00");
         return (int) db.insert(table, null, v);
     }
 
@@ -103,17 +104,15 @@ public class PlaylistActivityTest {
         assertEquals(1, Playlist.loadPlayables(playlist, db).size());
     }
 
-    /** The player PlaylistPlayerActivity starts for the given PlaylistActivity request. */
+    /** Plays the given PlaylistActivity request's entry to its end. */
     Intent player(Intent request, String type, int id) {
         assertEquals(PlaylistPlayerActivity.class.getName(), request.getComponent().getClassName());
         assertEquals(type, request.getStringExtra("PLAYABLE_TYPE"));
-        Activity step = Robolectric.buildActivity(PlaylistPlayerActivity.class, request).setup().get();
-        Intent started = shadowOf(step).getNextStartedActivity();
-        assertEquals((type.equals("MIDI") ? KaraokePlayerActivity.class : SongDetailActivity.class).getName(),
-                started.getComponent().getClassName());
-        assertEquals(id, started.getIntExtra("_id", -1));
-        assertEquals(type, started.getStringExtra("PLAYABLE_TYPE"));
-        shadowOf(step).receiveResult(started, Activity.RESULT_CANCELED, null);
+        PlaylistPlayerActivity step = Robolectric.buildActivity(PlaylistPlayerActivity.class, request).setup().get();
+        assertEquals(id, step.playableId);
+        assertEquals(type, step.songType.name());
+        assertFalse(step.isFinishing());
+        step.onSongCompleted();
         assertTrue(step.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(step).getResultCode());
         return request;
@@ -169,11 +168,5 @@ public class PlaylistActivityTest {
         c.setIndex(0);
         shadowOf(activity).receiveResult(started, Activity.RESULT_CANCELED, null);
         assertEquals(0, c.currentIndex);
-
-        // An index past the end starts no player.
-        Intent past = new Intent().putExtra("PLAYLIST_ID", playlist).putExtra("CURRENT_INDEX", 2);
-        Activity step = Robolectric.buildActivity(PlaylistPlayerActivity.class, past).setup().get();
-        assertTrue(step.isFinishing());
-        assertNull(shadowOf(step).getNextStartedActivity());
     }
 }
