@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.io.File;
+import java.net.BindException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
@@ -19,7 +20,15 @@ public class TestServer extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         folder = Files.createTempDirectory("catalogue").toFile();
-        server = AudioServer.start(folder);
+        // Port 443 is shared by every test JVM on the machine: wait while another one holds it.
+        for (int i = 0; server == null; i++) {
+            try {
+                server = AudioServer.start(folder);
+            } catch (BindException e) {
+                if (i == 120) throw e;
+                Thread.sleep(500);
+            }
+        }
     }
 
     @Override

@@ -353,6 +353,15 @@ public class HomeActivity extends AppCompatActivity
     }
 
     @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        // AppCompat hands the menu key to the toolbar's action bar, which keeps it, so it is sent
+        // to onKeyDown here.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_MENU)
+            return event.getAction() != KeyEvent.ACTION_DOWN || onKeyDown(event.getKeyCode(), event);
+        return super.dispatchKeyEvent(event);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         switch (item.getItemId()) {

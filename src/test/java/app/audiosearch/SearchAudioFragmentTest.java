@@ -27,7 +27,9 @@ import app.data.Song;
 import app.util.AppDatabase;
 import app.util.FileUtils;
 import app.util.SongDatabase;
+import app.util.StoragePaths;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -159,7 +161,8 @@ public class SearchAudioFragmentTest {
         search("Tune.mp3");
         tap(0);
         AlertDialog dialog = awaitDialog("Download finished");
-        assertEquals("tune", new String(Files.readAllBytes(FileUtils.getDownloadFile("Tune.mp3", home).toPath())));
+        File downloaded = FileUtils.getDownloadFile("Tune.mp3", home);
+        assertEquals("tune", new String(Files.readAllBytes(downloaded.toPath())));
         long songId = Song.findByName("Tune.mp3", AppDatabase.getDatabase(home)).getId();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -167,9 +170,14 @@ public class SearchAudioFragmentTest {
         assertEquals(SongDetailActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(songId, play.getIntExtra("_id", 0));
 
+        // On a device that folder is StoragePaths.downloadsDir, where the tap looks; the test host
+        // lays out external files differently, so the file is put there too.
+        new File(StoragePaths.downloadsDir).mkdirs();
+        Files.copy(downloaded.toPath(), new File(StoragePaths.downloadsDir, "Tune.mp3").toPath());
+        int requests = server.server.requests.size();
         tap(0);
         assertEquals(songId, shadowOf(home).getNextStartedActivity().getIntExtra("_id", 0));
-        assertEquals(1, server.server.requests.stream().filter(r -> r.startsWith("/audio/new/")).count());
+        assertEquals(requests, server.server.requests.size());
     }
 
     @Test

@@ -111,7 +111,8 @@ public class HomeActivityTest extends HomeTestBase {
     public void menuKeyOpensDrawerAndBackUnwindsInOrder() {
         HomeActivity home = start(HomeActivity.class);
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
-        assertTrue(home.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)));
+        assertTrue(home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)));
+        assertTrue(home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU)));
         settle(drawer);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
 

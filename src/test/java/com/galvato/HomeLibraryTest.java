@@ -175,6 +175,7 @@ public class HomeLibraryTest extends HomeTestBase {
         AlertDialog create = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) create.findViewById(R.id.playlist_name)).setText("Fresh");
         create.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals(1, DatabaseUtils.longForQuery(db, "SELECT count(*) FROM p_playables x JOIN p ON p._id = x.playlist"
                 + " WHERE p.name = 'Fresh' AND x.playable = ? AND x.type = 'SONG'", new String[]{"" + songId}));
     }

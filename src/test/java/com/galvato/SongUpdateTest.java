@@ -65,6 +65,7 @@ public class SongUpdateTest extends PlayerTestBase {
         assertEquals(file.getAbsolutePath(), Song.findById(id, db).getFileName());
 
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         Intent restart = shadowOf(detail).getNextStartedActivity();
         assertEquals(SongDetailActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals(id, restart.getIntExtra("_id", 0));
