@@ -1,5 +1,6 @@
 package com.galvato;
 
+import app.util.AppDatabaseTest;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
@@ -27,10 +28,7 @@ abstract class EditTestBase {
 
     @Before
     public void freshData() {
-        AppDatabase.database = null;
-        AppDatabase.instance = null;
-        AppDatabase.externalDatabase = null;
-        AppDatabase.externalInstance = null;
+        AppDatabaseTest.forget();
         SettingsActivity.database = null;
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

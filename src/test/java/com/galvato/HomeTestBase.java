@@ -1,5 +1,6 @@
 package com.galvato;
 
+import app.util.AppDatabaseTest;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -8,11 +9,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
 
 import app.audiosearch.SongListFragment;
 import app.data.Song;
-import app.util.AppDatabase;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -28,13 +27,9 @@ abstract class HomeTestBase {
 
     @Before
     public void freshState() {
-        AppDatabase.database = null;
-        AppDatabase.instance = null;
-        AppDatabase.externalDatabase = null;
-        AppDatabase.externalInstance = null;
         SongSearchFragment.midiIds = null;
         SongListFragment.lastPlayedId = 0;
-        db = AppDatabase.getDatabase(RuntimeEnvironment.getApplication());
+        db = AppDatabaseTest.fresh();
     }
 
     static void idle() {

@@ -1,5 +1,6 @@
 package com.galvato;
 
+import app.util.AppDatabaseTest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -8,9 +9,7 @@ import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
 
-import app.util.AppDatabase;
 import app.util.AudioRecorder;
 import app.util.StoragePaths;
 
@@ -36,9 +35,7 @@ abstract class PlayerTestBase {
 
     @Before
     public void data() {
-        AppDatabase.database = null;
-        AppDatabase.instance = null;
-        db = AppDatabase.getDatabase(RuntimeEnvironment.getApplication());
+        db = AppDatabaseTest.fresh();
         SongPlayerActivity.karaokeGuideEnabled = true;
         SongDetailActivity.reloadRequested = false;
         HomeActivity.selectedIds.clear();

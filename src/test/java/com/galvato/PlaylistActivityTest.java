@@ -1,5 +1,6 @@
 package com.galvato;
 
+import app.util.AppDatabaseTest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
@@ -14,14 +15,12 @@ import android.widget.TextView;
 
 import app.data.PlayableType;
 import app.data.Playlist;
-import app.util.AppDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,9 +38,7 @@ public class PlaylistActivityTest {
 
     @Before
     public void data() {
-        AppDatabase.database = null;
-        AppDatabase.instance = null;
-        db = AppDatabase.getDatabase(RuntimeEnvironment.getApplication());
+        db = AppDatabaseTest.fresh();
         playlist = (int) Playlist.createPlaylist("Mine", db);
         midi = insert("midis", "Zeta Midi");
         song = insert("songs", "Zeta Song");

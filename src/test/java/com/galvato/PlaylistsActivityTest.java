@@ -1,5 +1,6 @@
 package com.galvato;
 
+import app.util.AppDatabaseTest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -29,8 +30,7 @@ public class PlaylistsActivityTest {
 
     @Before
     public void freshDatabase() {
-        AppDatabase.database = null;
-        AppDatabase.instance = null;
+        AppDatabaseTest.forget();
     }
 
     /** Texts of row i as "name|count". */
