@@ -83,7 +83,19 @@ public class ListHighlighter {
     }
 
     public static SparseIntArray loadMap(int _id, PlayableType type, SQLiteDatabase db) throws AppException {
-        Cursor cursor = db.rawQuery("SELECT value FROM " + type.getValue() + " WHERE _id = ?", new String[]{String.valueOf(_id)});
+        return readMap(db.rawQuery("SELECT value FROM " + type.getValue() + " WHERE _id = ?", new String[]{String.valueOf(_id)}));
+    }
+
+    /**
+     * The guide saved in the karaoke editor (table ch, as insertRecord writes it) for this id and
+     * type only.
+     */
+    public static SparseIntArray loadSavedMap(int _id, PlayableType type, SQLiteDatabase db) throws AppException {
+        return readMap(db.rawQuery("SELECT value FROM " + PlayableType.SONG.getValue() + " WHERE _id = ? AND type = ?",
+                new String[]{String.valueOf(_id), type.name()}));
+    }
+
+    private static SparseIntArray readMap(Cursor cursor) throws AppException {
         if (cursor.moveToFirst()) {
             String imap = cursor.getString(cursor.getColumnIndex("value"));
             cursor.close();

@@ -24,10 +24,9 @@ public abstract class FileUtils {
     }
 
     public static File getExternalDownloadsDir(Context context) {
-        File filesDir = context.getApplicationContext().getExternalFilesDir("downloads");
-        // The two parent calls climb from ".../files/downloads" to the package folder, so the
-        // result is ".../<package>/downloads", beside "files".
-        File downloadsDir = new File(filesDir.getParentFile().getParentFile(), "downloads");
+        // The package folder's "downloads", beside "files": StoragePaths.downloadsDir, where the
+        // downloads are listed and played.
+        File downloadsDir = new File(StoragePaths.downloadsDir);
         downloadsDir.mkdirs();
         // The mkdirs result is ignored; only whether the folder exists afterwards decides the
         // return value.

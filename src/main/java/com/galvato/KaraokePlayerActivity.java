@@ -295,6 +295,15 @@ public class KaraokePlayerActivity extends SongPlayerActivity {
 							finish();
 						}
 					});
+
+			// The device Back key cancels the dialog, and that leaves as the Back button does.
+			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					finish();
+				}
+			});
 	
 			builder.show();
 	

@@ -170,11 +170,11 @@ public abstract class SongPlayerActivity extends AppCompatActivity implements Se
     public final void loadHighlights(SQLiteDatabase db) {
       SparseIntArray hMap;
 
-      // For MIDI the DEFAULT_TYPE map is tried first, then the MIDI map, then an empty map, so a
-      // failed load never aborts.
+      // For MIDI the guide saved in the editor for this midi is tried first, then the MIDI map,
+      // then an empty map, so a failed load never aborts.
       if (type == PlayableType.MIDI)
         try {
-          hMap = ListHighlighter.loadMap(songId, PlayableType.DEFAULT_TYPE, db);
+          hMap = ListHighlighter.loadSavedMap(songId, PlayableType.MIDI, db);
         } catch (AppException e1) {
           try {
             hMap = ListHighlighter.loadMap(songId, PlayableType.MIDI, db);
@@ -185,11 +185,11 @@ public abstract class SongPlayerActivity extends AppCompatActivity implements Se
 
       else
         try {
-          // A karaoke file, when set, takes precedence over the map stored in the database.
-          hMap = !StringUtils.isBlank(karaokeFilePath) ?
-                  ListHighlighter.parseMap(karaokeFilePath) : ListHighlighter.loadMap(songId, this.type, db);
+          // The guide saved in the editor for this song takes precedence over its guide column;
+          // with neither, the map is empty.
+          hMap = ListHighlighter.loadSavedMap(songId, this.type, db);
         } catch (AppException e) {
-          hMap = new SparseIntArray();
+          hMap = ListHighlighter.parseMap(karaokeFilePath);
         }
 
       applyKaraokeHighlights(hMap);
@@ -630,6 +630,10 @@ public abstract class SongPlayerActivity extends AppCompatActivity implements Se
     mediaPlayer.start();
 
     showPauseIcon();
+
+    // The player is started now, so the task counts as playing, as togglePlay leaves it.
+    if (progressTask != null)
+      progressTask.setPlaying(false);
   }
 
   public final void markKaraokeEdited() {

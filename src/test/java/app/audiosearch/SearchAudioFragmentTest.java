@@ -27,7 +27,6 @@ import app.data.Song;
 import app.util.AppDatabase;
 import app.util.FileUtils;
 import app.util.SongDatabase;
-import app.util.StoragePaths;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -170,10 +169,6 @@ public class SearchAudioFragmentTest {
         assertEquals(SongDetailActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(songId, play.getIntExtra("_id", 0));
 
-        // On a device that folder is StoragePaths.downloadsDir, where the tap looks; the test host
-        // lays out external files differently, so the file is put there too.
-        new File(StoragePaths.downloadsDir).mkdirs();
-        Files.copy(downloaded.toPath(), new File(StoragePaths.downloadsDir, "Tune.mp3").toPath());
         int requests = server.server.requests.size();
         tap(0);
         assertEquals(songId, shadowOf(home).getNextStartedActivity().getIntExtra("_id", 0));

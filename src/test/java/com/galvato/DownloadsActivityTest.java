@@ -6,7 +6,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.util.AppDatabase;
-import app.util.FileUtils;
 import app.util.StoragePaths;
 
 import org.junit.Before;
@@ -79,7 +78,6 @@ public class DownloadsActivityTest extends EditTestBase {
     public void tapOpensSongOrCatalogueEntryOrNewSong() throws Exception {
         file(downloads, "a-known.mp3", 10);
         file(downloads, "b-gamma.galvato2", 10);
-        file(FileUtils.getDownloadsDir(app), "b-gamma.galvato2", 10);
         file(downloads, "c-fresh.ogg", 10);
         long known = song("Known", "", "a-known.mp3");
         AppDatabase.getExternalDatabase(app).execSQL("CREATE TABLE IF NOT EXISTS pro (_id, label, artist, size, "

@@ -59,11 +59,25 @@ public class KaraokePlayerTest extends PlayerTestBase {
     }
 
     @Test
+    public void midiHighlightsWithItsOwnGuideNotTheSongOfTheSameId() throws Exception {
+        ListHighlighter.insertRecord(1, PlayableType.SONG, "5=3", db);
+        KaraokePlayerActivity a = open(KaraokePlayerActivity.class, 1, "MIDI");
+        waitFor(a.loadTask::isCancelled);
+        assertEquals(1, a.karaokeTrack.indexMap.get(5));
+    }
+
+    @Test
     public void matureMidiAsksFirstAndRemembersConfirm() {
         midi(871, "la");
         KaraokePlayerActivity a = open(KaraokePlayerActivity.class, 871, "MIDI");
         assertEquals("Mature Content", shadowOf(dialog()).getTitle().toString());
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(a.isFinishing());
+
+        // The device Back key leaves as the Back button does.
+        a = open(KaraokePlayerActivity.class, 871, "MIDI");
+        dialog().onBackPressed();
         idle();
         assertTrue(a.isFinishing());
 
@@ -83,8 +97,10 @@ public class KaraokePlayerTest extends PlayerTestBase {
     @Test
     public void editorMapsRemovesSavesAndAsksBeforeLeaving() throws Exception {
         audio(StoragePaths.downloadsDir + "/e.mp3");
-        int id = song("Title", "one\ntwo", null, "e.mp3");
+        // The song's guide column starts the editor; the guide saved over it is the one played.
+        int id = song("Title", "one\ntwo", "5=1", "e.mp3");
         KaraokeEditorActivity e = open(KaraokeEditorActivity.class, id, "SONG");
+        waitFor(e.loadTask::isCancelled);
 
         play(400);
         line(e, 0).performClick();

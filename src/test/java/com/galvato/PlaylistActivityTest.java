@@ -25,6 +25,9 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -116,7 +119,7 @@ public class PlaylistActivityTest {
     }
 
     @Test
-    public void playAndShuffle() {
+    public void playRunsTheEntriesInOrder() {
         PlaylistActivity activity = open();
         activity.findViewById(R.id.playlist_play).performClick();
         assertEquals("Click Edit button to start adding songs to this playlist.", ShadowToast.getTextOfLatestToast());
@@ -134,11 +137,26 @@ public class PlaylistActivityTest {
         assertEquals(1, second.getIntExtra("CURRENT_INDEX", -1));
         shadowOf(activity).receiveResult(second, Activity.RESULT_OK, null);
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
 
+    @Test
+    public void shufflePlaysEveryEntryOnceThenStops() {
+        List<Integer> songs = new ArrayList<>(), played = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            songs.add(insert("songs", "Shuffled " + i));
+            Playlist.addPlayable(songs.get(i), PlayableType.SONG, playlist, db);
+        }
+        PlaylistActivity activity = open();
         activity.findViewById(R.id.playlist_shuffle).performClick();
-        Intent shuffled = shadowOf(activity).getNextStartedActivity();
-        assertTrue(shuffled.getBooleanExtra("SHUFFLE", false));
-        assertEquals(0, shuffled.getIntExtra("CURRENT_INDEX", -1));
+        for (Intent request; (request = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            assertTrue(request.getBooleanExtra("SHUFFLE", false));
+            PlaylistPlayerActivity step = Robolectric.buildActivity(PlaylistPlayerActivity.class, request).setup().get();
+            played.add(step.playableId);
+            step.onSongCompleted();
+            shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null);
+        }
+        assertEquals(6, played.size());
+        assertTrue(played.containsAll(songs));
     }
 
     @Test

@@ -59,10 +59,13 @@ public class SongPlayerTest extends PlayerTestBase {
 
         a.findViewById(R.id.toggle_play).performClick();
         assertFalse(mp.isPlaying());
-        a.onProgressChanged(a.progressBar, 30000, true);
+        a.onProgressChanged(a.progressBar, 1000, true);
         idle();
         assertTrue(mp.isPlaying());
-        assertEquals(30000, mp.getCurrentPosition());
+        assertEquals(1000, mp.getCurrentPosition());
+        // A seek while paused plays on with the guide.
+        a.karaokeTrack.resetHighlights();
+        waitFor(() -> three.getCurrentTextColor() == ListHighlighter.highlightTextColor);
     }
 
     @Test
