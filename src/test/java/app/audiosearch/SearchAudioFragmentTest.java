@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +57,9 @@ public class SearchAudioFragmentTest {
     public void setUp() throws Exception {
         AppDatabase.database = AppDatabase.externalDatabase = SongDatabase.database2 = null;
         AppDatabase.instance = AppDatabase.externalInstance = null;
+        // Opened here first, so the screen's background search and the rows added below never
+        // copy the catalogue at the same time.
+        AppDatabase.getExternalDatabase(RuntimeEnvironment.getApplication());
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         audio = home.audioFragment;
         TestServer.await(() -> audio.songList != null);
