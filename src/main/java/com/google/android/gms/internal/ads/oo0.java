@@ -99,9 +99,9 @@ public class oo0 {
     public final oo0 d(Context context) {
         CaptioningManager captioningManager;
         if (t03.a >= 19) {
-            // The looper check is skipped below 23. From 23 on, the current thread must have a
-            // Looper before the service is queried.
-            boolean looperReady = t03.a < 23 || Looper.myLooper() != null;
+            // Below 23 the current thread must have a Looper before the service is queried; from
+            // 23 on the check is skipped.
+            boolean looperReady = t03.a >= 23 || Looper.myLooper() != null;
             if (looperReady
                     && (captioningManager = (CaptioningManager) context.getSystemService(
                     Context.CAPTIONING_SERVICE)) != null
@@ -118,13 +118,10 @@ public class oo0 {
         return this;
     }
 
-    /**
-     * c is set to true here whatever the third argument is.
-     */
     public oo0 e(int viewportWidth, int viewportHeight, boolean viewportOrientationMayChange) {
         a = viewportWidth;
         b = viewportHeight;
-        c = true;
+        c = viewportOrientationMayChange;
         return this;
     }
 }

@@ -1,6 +1,7 @@
 package com.google.android.gms.internal.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,12 +38,26 @@ public class AdsInternalTest {
         assertEquals(Arrays.asList("de"), builder.g);
         assertEquals(640, builder.a);
         assertEquals(360, builder.b);
-        assertTrue(builder.c);
+        assertFalse(builder.c);
 
         oo0 copy = new oo0(new rr0(builder));
         assertSame(builder.g, copy.g);
         assertEquals(640, copy.a);
         assertEquals(1088, copy.h);
+    }
+
+    @Test
+    public void captioningSettingsAreReadOnAThreadWithoutALooper() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        CaptioningManager captioning = context.getSystemService(CaptioningManager.class);
+        shadowOf(captioning).setEnabled(true);
+        shadowOf(captioning).setLocale(Locale.GERMAN);
+        oo0 builder = new oo0();
+        Thread worker = new Thread(() -> builder.d(context));
+        worker.start();
+        worker.join();
+        assertEquals(1088, builder.h);
+        assertEquals(Arrays.asList("de"), builder.g);
     }
 
     @Test
