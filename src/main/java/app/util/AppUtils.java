@@ -186,9 +186,9 @@ public class AppUtils {
 	}
 
 	public static void searchYoutube(CharSequence songTitle, CharSequence subtitle, Activity activity) {
-		// Title and subtitle are joined without URL encoding. Playback is paused first so audio
-		// does not continue behind the browser.
-		String url = StringUtils.join("http://youtube.com/results?search_query=", songTitle, " ", subtitle);
+		// Title and subtitle are joined and URL-encoded, spaces aside, so "&" or "#" stay in the
+		// query. Playback is paused first so audio does not continue behind the browser.
+		String url = StringUtils.join("http://youtube.com/results?search_query=", Uri.encode(StringUtils.join(songTitle, " ", subtitle), " "));
 		if (activity instanceof SongPlayerActivity) {
 			((SongPlayerActivity) activity).pausePlayback();
 		}
@@ -211,7 +211,7 @@ public class AppUtils {
 		boolean showArtistLogo = false;
 		ImageView artistLogo = (ImageView) activity.findViewById(R.id.cprato_logo);
 		if (artistLogo != null) {
-			showArtistLogo = (attribution != null && attribution.contains("Jane Doe")) || (link != null && link.contains("jdoe.example"));
+			showArtistLogo = (attribution != null && attribution.contains("Jane Doe")) || (link != null && link.contains("bit.ly/janedoe"));
 			if (showArtistLogo) {
 				artistLogo.setVisibility(View.VISIBLE);
 			} else {

@@ -69,12 +69,12 @@ public class AudioRecorder {
             recorder.setAudioSamplingRate(44100);
             recorder.setAudioEncodingBitRate(96000);
             // Produces, for example, "<dir>/Title - 123456789.mp4"; the millisecond timestamp
-            // keeps repeated takes of one song apart.
-            outputPath = StringUtils.join(sdDirectoryPath, File.separator, activity.getSongTitle(), " - ", System.currentTimeMillis(), ".mp4");
+            // keeps repeated takes of one song apart. A separator in the title becomes "_".
+            outputPath = StringUtils.join(sdDirectoryPath, File.separator, String.valueOf(activity.getSongTitle()).replace(File.separatorChar, '_'), " - ", System.currentTimeMillis(), ".mp4");
             recorder.setOutputFile(outputPath);
             try {
                 // A failed prepare is only shown as a toast. The start call that follows then
-                // throws, and the outer catch reports it.
+                // throws, and the outer catch reports it and releases the recorder.
                 recorder.prepare();
             } catch (Exception e) {
                 AppUtils.showLongToast("Error preparing recorder: " + e.getMessage(), activity);
@@ -82,6 +82,10 @@ public class AudioRecorder {
             recorder.start();
 
         } catch (Exception e) {
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
             AppUtils.showLongToast(e.getMessage() + ":" + e, activity);
         }
     }
@@ -91,9 +95,15 @@ public class AudioRecorder {
      * finalized. Then it stops playback and closes the player.
      */
     public void stopRecording() {
-        recorder.stop();
-        recorder.release();
-        recorder = null;
+        if (recorder == null) {
+            throw new IllegalStateException("No recording to stop");
+        }
+        try {
+            recorder.stop();
+        } finally {
+            recorder.release();
+            recorder = null;
+        }
 
         AppUtils.showLongToast("Saving audio...", activity);
         // start Recordings Activity

@@ -135,8 +135,8 @@ public class InternalDatabaseHelper extends AppDatabase
 
             MidiGameActivity.writeHighScore(highScore, db);
 
-            app.data.Playlist.deleteAll(db);
             if(allPlaylists != null) {
+                app.data.Playlist.deleteAll(db);
                 for (Playlist playlist : allPlaylists) {
                     playlist.save(db);
                 }

@@ -87,11 +87,13 @@ public abstract class MediaFileUtils
             myInput = activity.getAssets().open("audio/" + midiPath + ".galvato2");
         }
 
-        final byte[] inputBytes = new byte[myInput.available()];
-        myInput.read(inputBytes);
-        myInput.close();
         FileOutputStream myOutputStream = new FileOutputStream(destinationPath);
-        myOutputStream.write(inputBytes);
+        final byte[] inputBytes = new byte[8192];
+        int length;
+        while ((length = myInput.read(inputBytes)) != -1) {
+            myOutputStream.write(inputBytes, 0, length);
+        }
+        myInput.close();
         myOutputStream.close();
         return true;
     }
@@ -107,11 +109,13 @@ public abstract class MediaFileUtils
             myInput = activity.getAssets().open("audio/" + midiPath + ".galvato");
         }
 
-        final byte[] inputBytes = new byte[myInput.available()];
-        myInput.read(inputBytes);
-        myInput.close();
         FileOutputStream myOutputStream = new FileOutputStream(destinationPath);
-        myOutputStream.write(inputBytes);
+        final byte[] inputBytes = new byte[8192];
+        int length;
+        while ((length = myInput.read(inputBytes)) != -1) {
+            myOutputStream.write(inputBytes, 0, length);
+        }
+        myInput.close();
         myOutputStream.close();
         return true;
     }

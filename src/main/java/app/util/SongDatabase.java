@@ -88,7 +88,7 @@ public class SongDatabase extends AppDatabase {
             deleted = fileNew.delete();
             LOG_TAG = "deleteExternalDbFile";
         } else {
-            File dbFolderPath2 = new File(StoragePaths.databaseDir);
+            File dbFolderPath2 = fileNew.getParentFile();
             // mkdirs returns false when the folder already exists, so a logged false here does not
             // by itself mean failure.
             deleted = dbFolderPath2.mkdirs();

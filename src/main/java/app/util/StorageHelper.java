@@ -111,8 +111,9 @@ public class StorageHelper {
         FileOutputStream fos = new FileOutputStream(os);
         int availableBytes = is.available();
         byte[] buffer = new byte[availableBytes <= 0 ? 1024 : availableBytes];
-        while (is.read(buffer) != -1) {
-            fos.write(buffer);
+        int length;
+        while ((length = is.read(buffer)) != -1) {
+            fos.write(buffer, 0, length);
         }
         is.close();
         fos.flush();

@@ -99,6 +99,23 @@ public class AppDatabaseTest {
         assertEquals(6, count(db, "SELECT count(*) FROM midis"));
     }
 
+    /** An old playlist table without the sort column cannot be loaded; its rows stay. */
+    @Test
+    public void upgradeKeepsOldPlaylistsItCannotLoad() {
+        forget();
+        Context app = RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("data"), null);
+        old.execSQL("CREATE TABLE p (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT)");
+        old.execSQL("INSERT INTO p VALUES (7, 'Road trip')");
+        old.execSQL("CREATE TABLE p_midis (_id INTEGER PRIMARY KEY AUTOINCREMENT, midi INTEGER, playlist INTEGER, sort INTEGER)");
+        old.execSQL("INSERT INTO p_midis VALUES (3, 2, 7, 1)");
+        old.setVersion(40);
+        old.close();
+
+        SQLiteDatabase db = AppDatabase.getDatabase(app);
+        assertEquals(1, count(db, "SELECT count(*) FROM p WHERE _id = 7 AND name = 'Road trip'"));
+    }
+
     @Test
     public void upgradeWithoutOldPlaylistsRunsTheFilesAgainAndKeepsUserData() {
         SQLiteDatabase db = fresh();

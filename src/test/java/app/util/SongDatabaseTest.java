@@ -10,7 +10,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -44,5 +47,16 @@ public class SongDatabaseTest {
         assertEquals("Choir", found.getArtist());
         assertEquals("Ann", found.getCreatedBy());
         assertEquals("MIDI", found.type);
+    }
+
+    /** The first start copies into the app's databases folder and makes no folder on shared storage. */
+    @Test
+    public void firstStartMakesOnlyTheDatabasesFolder() {
+        Context app = RuntimeEnvironment.getApplication();
+        File file = app.getDatabasePath("midifunpro.sqlite");
+        file.getParentFile().delete();
+        new SongDatabase(app);
+        assertTrue(file.length() > 11600000L);
+        assertFalse(new File(StoragePaths.databaseDir).exists());
     }
 }

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -67,6 +68,24 @@ public class RecordingTest extends PlayerTestBase {
         assertNull(AudioRecorder.recorder);
         assertNull(a.mediaPlayer);
         assertTrue(a.isFinishing());
+    }
+
+    /** Stopped right after the start, stop() throws as the platform's does; the recorder is still let go. */
+    @Test
+    public void stopThatFailsStillReleasesTheRecorder() {
+        SongRecordActivity a = open(SongRecordActivity.class, playableSong(), "SONG");
+        AudioRecorder.recorder.release();
+        MediaRecorder early = AudioRecorder.recorder = new MediaRecorder() {
+            @Override
+            public void stop() {
+                throw new RuntimeException("stop failed.");
+            }
+        };
+        a.findViewById(R.id.record_stop).performClick();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(early).getState());
+        assertNull(AudioRecorder.recorder);
+        a.findViewById(R.id.record_stop).performClick();
+        assertEquals("No audio to save...", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
