@@ -84,6 +84,7 @@ public class Audio {
         Cursor cursor = db.rawQuery("SELECT _id, label, artist, size, duration, guide, type, lyrics, hash, updated_at, created_by, source_url, fileName FROM " + TABLE + " p WHERE _id = ?",
                 new String[]{id});
         if (!cursor.moveToFirst()) {
+            cursor.close();
             return null;
         }
         Audio item = new Audio();
@@ -114,6 +115,7 @@ public class Audio {
         Cursor cursor = db.rawQuery("SELECT _id, label, artist, size, duration, guide, type, lyrics, hash, updated_at, created_by, source_url, fileName FROM " + TABLE + " p WHERE label = ?",
                 new String[]{name.replaceAll(".galvato2", "").replaceAll(".galvato", "")});
         if (!cursor.moveToFirst()) {
+            cursor.close();
             return null;
         }
         Audio item = new Audio();
@@ -127,6 +129,8 @@ public class Audio {
         item.guide = cursor.getString(cursor.getColumnIndex("guide"));
         item.hash = cursor.getString(cursor.getColumnIndex("hash"));
         item.updatedAt = cursor.getString(cursor.getColumnIndex("updated_at"));
+        item.createdBy = cursor.getString(cursor.getColumnIndex("created_by"));
+        item.sourceUrl = cursor.getString(cursor.getColumnIndex("source_url"));
         item.fileName = cursor.getString(cursor.getColumnIndex("fileName"));
         cursor.close();
         ensureTypeDefault(item);
@@ -259,6 +263,7 @@ public class Audio {
             String dbHash = qu.getString(qu.getColumnIndex("hash"));
             if ((this.updatedAt.compareTo(dbUpdated) <= 0) && (DateComparator.equal(this.hash, dbHash))) {
                 Log.d("Audio.save", "No update done");
+                qu.close();
                 return this.id;
             }
         }

@@ -35,11 +35,13 @@ public class MidiPlayable extends Playable {
         Cursor cursor = database.rawQuery("SELECT _id, artist, title, lyrics, fileName, genre, album, description, composer, created_by, source_url, duration from midis WHERE _id = ?",
                 new String[]{String.valueOf(id)});
         if (!cursor.moveToFirst()) {
+            cursor.close();
             return null;
         }
         MidiPlayable entry = new MidiPlayable();
         entry.songName = cursor.getString(cursor.getColumnIndex("title"));
         entry.artist = cursor.getString(cursor.getColumnIndex("artist"));
+        cursor.close();
         return entry;
     }
 

@@ -44,6 +44,7 @@ public class Playlist {
             qu.close();
             return addPlayable(playable, type, playlist, database);
         }
+        qu.close();
         return -1;
     }
 
@@ -63,6 +64,7 @@ public class Playlist {
         int playlistId = qu.getColumnIndex("playlist");
         SparseIntArray result = new SparseIntArray();
         if (!qu.moveToFirst()) {
+            qu.close();
             return result;
         }
         do {
@@ -87,6 +89,7 @@ public class Playlist {
     }
 
     public static int deleteAll(SQLiteDatabase database) {
+        database.delete("p_playables", null, null);
         database.delete("p_midis", null, null);
         return database.delete("p", null, null);
     }
@@ -112,6 +115,7 @@ public class Playlist {
         int type = qu.getColumnIndex("type");
 
         if (!qu.moveToFirst()) {
+            qu.close();
             return list;
         }
 
@@ -132,6 +136,7 @@ public class Playlist {
         int idColumn = qu.getColumnIndex("_id");
         List<PlaylistSummary> result = new ArrayList<>();
         if (!qu.moveToFirst()) {
+            qu.close();
             return result;
         }
         SparseIntArray countByPlaylist = countByPlaylist(database);
@@ -162,6 +167,7 @@ public class Playlist {
 
         Set<PlayableKey> result = new HashSet<>();
         if (!qu.moveToFirst()) {
+            qu.close();
             return result;
         }
         PlayableKey entry = new PlayableKey(qu.getInt(songId), qu.getString(type));
@@ -181,6 +187,7 @@ public class Playlist {
         Cursor cursor = db.rawQuery("SELECT _id, name, sort from p WHERE _id = ?",
                 new String[]{String.valueOf(id)});
         if (!cursor.moveToFirst()) {
+            cursor.close();
             return null;
         }
         Playlist item = new Playlist();

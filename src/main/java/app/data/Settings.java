@@ -37,6 +37,7 @@ public class Settings {
     	// A missing latest_update row yields the fixed fallback timestamp instead of null.
     	final Cursor cursor = db.rawQuery("SELECT setting_value FROM settings WHERE setting_key = ?", new String[]{"latest_update"});
     	if (!cursor.moveToFirst()) {
+    		cursor.close();
     		return "2021-02-02 02:02:02";
     	}
     	int index = cursor.getColumnIndex("setting_value");
@@ -59,6 +60,7 @@ public class Settings {
     	try {
     		Cursor cursor = db.rawQuery("SELECT setting_value FROM settings WHERE setting_key = ?", new String[]{"languages"});
 	    	if (!cursor.moveToFirst()) {
+	    		cursor.close();
 	    		return null;
 	    	}
 	    	String languages = cursor.getString(cursor.getColumnIndex("setting_value"));
@@ -69,6 +71,7 @@ public class Settings {
         	database.loadSettingsData(db);
 	    	Cursor cursor = db.rawQuery("SELECT setting_value FROM settings WHERE setting_key = ?", new String[]{"languages"});
 	    	if (!cursor.moveToFirst()) {
+	    		cursor.close();
 	    		return null;
 	    	}
 	    	String languages = cursor.getString(cursor.getColumnIndex("setting_value"));
@@ -98,9 +101,10 @@ public class Settings {
     }
 
     /**
-     * Needs languages to be non-null, but loadLanguages can return null.
+     * A null languages set, left by loadLanguages when the row is absent, starts out empty.
      */
     public void enableLanguage(String language, SQLiteDatabase db) {
+    	if (languages == null) languages = new HashSet<>();
     	languages.add(language);
     	this.save(db);
     }
@@ -125,6 +129,7 @@ public class Settings {
 
     public void disableLanguage(String language, SQLiteDatabase db) {
         // Keeps at least one language enabled. Removing a language that isn't present still saves.
+        if (languages == null) languages = new HashSet<>();
         if (languages.size() == 1 && languages.contains(language)) throw new InvalidParameterException("Cannot uncheck all languages.");
         languages.remove(language);
         this.save(db);

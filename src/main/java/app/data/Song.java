@@ -114,6 +114,7 @@ public class Song extends Playable {
 	);
 
 	if (!cursor.moveToFirst()) {
+		cursor.close();
 		return null;
 	}
 	Song song = new Song();
@@ -145,6 +146,7 @@ public class Song extends Playable {
 	);
 
 	if (!cursor.moveToFirst()) {
+		cursor.close();
 		return null;
 	}
 	Song song = new Song();
@@ -174,6 +176,7 @@ public class Song extends Playable {
 	);
 
 	if (!cursor.moveToFirst()) {
+		cursor.close();
 		return null;
 	}
 	Song song = new Song();

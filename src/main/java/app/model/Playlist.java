@@ -17,10 +17,14 @@ public class Playlist {
         List<Playlist> result = new ArrayList<Playlist>();
         // An empty table returns an empty list. The first row is read here because moveToFirst
         // already positioned the cursor.
-        if (!cursor.moveToFirst()) return result;
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return result;
+        }
         result.add(new Playlist(cursor.getInt(id), cursor.getString(name), cursor.getInt(sort)));
         while (cursor.moveToNext())
             result.add(new Playlist(cursor.getInt(id), cursor.getString(name), cursor.getInt(sort)));
+        cursor.close();
         return result;
     }
 

@@ -20,9 +20,13 @@ public class PlaylistMidi {
         List<PlaylistMidi> result = new ArrayList<PlaylistMidi>();
         // An empty table returns an empty list. Otherwise the first row is read before the loop
         // moves on.
-        if(!cursor.moveToFirst()) return result;
+        if(!cursor.moveToFirst()) {
+            cursor.close();
+            return result;
+        }
         result.add(new PlaylistMidi(cursor.getInt(id), cursor.getInt(midi), cursor.getInt(list), cursor.getInt(sort)));
         while(cursor.moveToNext()) result.add(new PlaylistMidi(cursor.getInt(id), cursor.getInt(midi), cursor.getInt(list), cursor.getInt(sort)));
+        cursor.close();
         return result;
     }
 

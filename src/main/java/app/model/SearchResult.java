@@ -34,7 +34,10 @@ public class SearchResult {
         int typeColIndex = c.getColumnIndex("type");
 
         // No match returns the empty list.
-        if (!c.moveToFirst()) return list;
+        if (!c.moveToFirst()) {
+            c.close();
+            return list;
+        }
 
         // moveToFirst already sits on row one, so it is read here before the loop advances.
         int id = c.getInt(idColIndex);
@@ -56,6 +59,7 @@ public class SearchResult {
                                       c.getString(artistColIndex),
                                       b));
         }
+        c.close();
         return list;
     }
 

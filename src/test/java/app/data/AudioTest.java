@@ -62,4 +62,17 @@ public class AudioTest {
         assertEquals("2022-05-06 07:08:09", song.updatedAt2);
         assertEquals("77", song.getAudioId());
     }
+
+    @Test
+    public void findByLabelReadsTheCreatorAndSource() {
+        AppDatabaseTest.forget();
+        SQLiteDatabase pro = SongDatabase.getDatabase(RuntimeEnvironment.getApplication());
+        Audio audio = audio("Bahay", "2022-01-01 00:00:00", "h");
+        audio.createdBy = "Ann";
+        audio.sourceUrl = "https://example.org/bahay";
+        audio.save(pro);
+        Audio found = Audio.findByLabel("Bahay.galvato2", pro);
+        assertEquals("Ann", found.getCreatedBy());
+        assertEquals("https://example.org/bahay", found.getSourceUrl());
+    }
 }

@@ -57,4 +57,13 @@ public class PlaylistTest {
         assertEquals(Collections.emptySet(), Playlist.loadPlayables(best, db));
         assertEquals(Arrays.asList(":0", "Zoo:1"), summaries(db));
     }
+
+    @Test
+    public void deleteAllRemovesEveryPlaylistWithItsEntries() {
+        SQLiteDatabase db = AppDatabaseTest.fresh();
+        Playlist.addPlayable(3, PlayableType.SONG, (int) Playlist.createPlaylist("road", db), db);
+        Playlist.addPlayable(4, PlayableType.MIDI, (int) Playlist.createPlaylist("Best", db), db);
+        assertEquals(2, Playlist.deleteAll(db));
+        assertEquals(0, AppDatabaseTest.count(db, "SELECT count(*) FROM p_playables"));
+    }
 }

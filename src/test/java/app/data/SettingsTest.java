@@ -54,4 +54,14 @@ public class SettingsTest {
         filipino.performClick();
         assertEquals(new HashSet<>(Arrays.asList("English", "Filipino")), stored(db));
     }
+
+    @Test
+    public void languagesChangeWhenTheLanguagesRowIsAbsent() {
+        SQLiteDatabase db = AppDatabaseTest.fresh();
+        db.delete("settings", "setting_key = ?", new String[]{"languages"});
+        Settings settings = Settings.load(db, AppDatabase.getInstance(RuntimeEnvironment.getApplication()));
+        settings.enableLanguage("English", db);
+        settings.disableLanguage("Filipino", db);
+        assertEquals(Collections.singleton("English"), settings.getLanguages());
+    }
 }

@@ -8,6 +8,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -33,5 +35,20 @@ public class SongTest {
         assertEquals("Renamed", stored.getSongName());
         assertEquals("4:30", stored.duration);
         assertEquals(1, AppDatabaseTest.count(db, "SELECT count(*) FROM songs"));
+    }
+
+    @Test
+    public void fromRecordCopiesEachFieldOfTheAudioToItsOwn() {
+        Audio audio = new Audio();
+        audio.name = "Title";
+        audio.guide = "title.guide";
+        audio.updatedAt = "2024-05-06 07:08:09";
+        audio.id = "42";
+        audio.hash = "abc";
+        audio.createdBy = "Ann";
+        audio.sourceUrl = "https://example.com/title";
+        Song song = Song.fromRecord(audio, "title.galvato2");
+        assertEquals(Arrays.asList("Title", "title.galvato2", "title.guide", "2024-05-06 07:08:09", "42", "Ann", "https://example.com/title", null, null),
+                Arrays.asList(song.songName, song.fileName, song.guide, song.updatedAt2, song.audioId, song.createdBy, song.sourceUrl, song.updatedAt, song.hash));
     }
 }
