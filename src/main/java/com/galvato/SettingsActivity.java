@@ -37,8 +37,8 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
         Settings settings = Settings.load(getDatabase(), getDbHelper());
 
         // The Tagalog box reflects the stored "Filipino" entry, not "Tagalog".
-        english.setChecked(settings.getLanguages().contains("English"));
-        tagalog.setChecked(settings.getLanguages().contains("Filipino"));
+        english.setChecked(settings.getLanguages() != null && settings.getLanguages().contains("English"));
+        tagalog.setChecked(settings.getLanguages() != null && settings.getLanguages().contains("Filipino"));
     }
 
     public final AppDatabase getDbHelper() {

@@ -56,4 +56,12 @@ public class SettingsActivityTest extends EditTestBase {
         assertEquals("Cannot uncheck all languages.", ShadowToast.getTextOfLatestToast());
         assertEquals("Filipino", value("SELECT setting_value FROM settings WHERE setting_key = 'languages'"));
     }
+
+    @Test
+    public void screenOpensWhenNoLanguagesAreStored() {
+        db.delete("settings", "setting_key = ?", new String[]{"languages"});
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertFalse(((CheckBox) settings.findViewById(R.id.settings_languages_english)).isChecked());
+        assertFalse(((CheckBox) settings.findViewById(R.id.settings_languages_tagalog)).isChecked());
+    }
 }
