@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.util.Log;
@@ -508,6 +509,7 @@ public class SearchAudioFragment extends SongListFragment {
 
     public class SearchTask extends AsyncTask<String, Void, String> {
         public String query;
+        public Cursor result;
 
         @Override
         public String doInBackground(String... temp) {
@@ -520,20 +522,28 @@ public class SearchAudioFragment extends SongListFragment {
             // Labels containing "sex" are left out unless they also contain "sexy". Results come
             // newest update first, then by label ignoring case. The column order here is the one
             // the click handler and bindView read by index.
-            cursor = db.rawQuery("SELECT _id, fileName, size, type, duration, guide, lyrics FROM pro p " +
+            result = db.rawQuery("SELECT _id, fileName, size, type, duration, guide, lyrics FROM pro p " +
                             "WHERE label LIKE ? AND not (label like '%sex%' and label not like '%sexy%') " +
                             "ORDER BY updated_at desc, label COLLATE NOCASE",
                     new String[]{wildCardQuery});
-            // Results reach the UI through onProgressUpdate, not onPostExecute. A cancelled task
-            // publishes nothing, so an older search cannot overwrite the list of a newer one.
+            // Results reach the UI through onProgressUpdate, not onPostExecute. A task cancelled
+            // before it shows its cursor closes it instead, so an older search cannot overwrite the
+            // list of a newer one.
             if (!isCancelled()) {
                 publishProgress();
+            } else {
+                result.close();
             }
             return "";
         }
 
         @Override
         public void onProgressUpdate(Void... values) {
+            if (isCancelled()) {
+                result.close();
+                return;
+            }
+            cursor = result;
             try {
                 updateResults();
             } catch (Exception ex) {
@@ -563,8 +573,8 @@ public class SearchAudioFragment extends SongListFragment {
 
         @Override
         public void onPreExecute() {
-            // This runs on the UI thread before doInBackground assigns a new cursor to the shared
-            // field.
+            // This runs on the UI thread before onProgressUpdate assigns the new cursor to the
+            // shared field.
             closeCursor();
         }
     }
@@ -692,7 +702,7 @@ public class SearchAudioFragment extends SongListFragment {
         @Override
         public String doInBackground(String... sUrl) {
             RequestQueue requestQueue = ServerConnection.createHttpClient(getActivity());
-            String downloadsCounterUrl = "https://downloads.example/audio/download-new.php?file=" + StringUtils.encodeSpaces(songInfo.getName());
+            String downloadsCounterUrl = "https://downloads.example/audio/download-new.php?file=" + Uri.encode(songInfo.getName());
             Log.d("downloadsCounterUrl", downloadsCounterUrl);
             // This counter request is separate from the download. Its reply and errors are only
             // logged and never stop the file transfer.
@@ -718,9 +728,9 @@ public class SearchAudioFragment extends SongListFragment {
                 // hasLongId picks both the URL form here and, in verifyAndInstall, how the Song is
                 // built.
                 if (songInfo.hasLongId()) {
-                    url = "https://downloads.example/audio/new/" + StringUtils.encodeSpaces(songInfo.getName());
+                    url = "https://downloads.example/audio/new/" + Uri.encode(songInfo.getName());
                 } else {
-                    url = "https://downloads.example/audio/download2.php?file=" + StringUtils.encodeSpaces(songInfo.getName());
+                    url = "https://downloads.example/audio/download2.php?file=" + Uri.encode(songInfo.getName());
                 }
                 URL newUrl = new URL(url);
                 URLConnection connection = newUrl.openConnection();
@@ -731,7 +741,7 @@ public class SearchAudioFragment extends SongListFragment {
                 } else {
                     progressDialog.setMax(fileLength);
                 }
-                input = new BufferedInputStream(newUrl.openStream(), 10 * 1024);
+                input = new BufferedInputStream(connection.getInputStream(), 10 * 1024);
 
                 String downloadFilePath = getActivity().getFileStreamPath(songInfo.getName()).getAbsolutePath();
                 output = getActivity().getApplicationContext().openFileOutput(songInfo.getName(), Context.MODE_PRIVATE);
@@ -755,6 +765,17 @@ public class SearchAudioFragment extends SongListFragment {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (input != null) {
+                        input.close();
+                    }
+                    if (output != null) {
+                        output.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
             return null;
@@ -769,9 +790,13 @@ public class SearchAudioFragment extends SongListFragment {
             if (new Date().getTime() % 2 == 0) {
                 showInterstitialIfReady();
             }
-            // This also runs after a failed download. songId is then 0, and the dialog shows no
-            // Play Song button.
-            showOfflineDialog("Download finished", songId, songInfo.getName());
+            // This also runs after a failed download. songId is then 0, and the user is told of
+            // the error instead.
+            if (songId > 0) {
+                showOfflineDialog("Download finished", songId, songInfo.getName());
+            } else {
+                AppUtils.showLongToast("Error encountered while downloading audio. Please try again later.", getActivity());
+            }
         }
 
         @Override
@@ -780,8 +805,8 @@ public class SearchAudioFragment extends SongListFragment {
         }
 
         /**
-         * This returns the new song id, or 0 when the file is missing, fails the MD5 check, or
-         * cannot be copied. A failed check deletes the private file.
+         * This returns the new song id, or 0 when the file is missing, fails the MD5 check, cannot
+         * be copied, or gives no song. A failed check deletes the private file.
          */
         public final int verifyAndInstall(String downloadFilePath) {
             File downloadedFile = new File(downloadFilePath);
@@ -803,7 +828,9 @@ public class SearchAudioFragment extends SongListFragment {
                             song = Audio.buildPlayableByName(0,
                                     songInfo, AppDatabase.getDatabase(getActivity()), getContext());
                         }
-                        return song.getIntId();
+                        if (song != null) {
+                            return song.getIntId();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -101,6 +101,7 @@ public class ListHighlighter {
             cursor.close();
             return parseMap(imap);
         } else {
+            cursor.close();
             throw new AppException("Record not found!");
         }
     }
@@ -218,7 +219,10 @@ public class ListHighlighter {
     }
 
     public void removeMapping(int line){
-        indexMap.removeAt(indexMap.indexOfValue(line + 1));
+        int ind = indexMap.indexOfValue(line + 1);
+        if(ind > -1) {
+            indexMap.removeAt(ind);
+        }
     }
 
     public final void scrollToView(final View view) {

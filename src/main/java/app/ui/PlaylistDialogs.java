@@ -57,7 +57,8 @@ public class PlaylistDialogs {
         ListView layout = (ListView) inflater.inflate(R.layout.playlist_selector, null);
         builder.setView(layout);
 
-        layout.setAdapter(createPlaylistCursorAdapter());
+        final SimpleCursorAdapter adapter = createPlaylistCursorAdapter();
+        layout.setAdapter(adapter);
 
         layout.setOnItemClickListener(
                 new AdapterView.OnItemClickListener() {
@@ -86,6 +87,13 @@ public class PlaylistDialogs {
         });
 
         builder.setNegativeButton("Cancel", AppUtils.noOpListener);
+        // The adapter's cursor is closed once the dialog is gone, however it was left.
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                adapter.getCursor().close();
+            }
+        });
         this.dialog = builder.show();
     }
 

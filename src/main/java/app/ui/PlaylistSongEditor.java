@@ -64,6 +64,8 @@ public class PlaylistSongEditor {
                 // is flipped here by hand.
                 boolean isChecked = !cb.isChecked();
                 cb.setChecked(isChecked);
+                // The result keeps the new state, so the row redrawn after scrolling shows it.
+                ((SearchResult) parent.getItemAtPosition(position)).selected = isChecked;
                 TextView songIdView = (TextView) view.findViewById(R.id.item_midiId);
                 TextView songElementTypeView = (TextView) view.findViewById(R.id.playlist_item_type);
 

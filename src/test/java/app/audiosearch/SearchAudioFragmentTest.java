@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import server.TestServer;
@@ -81,6 +83,10 @@ public class SearchAudioFragmentTest {
     List<String> search(String query) throws Exception {
         audio.searchBox.setText(query);
         TestServer.await(() -> audio.searchingLabel.getVisibility() == View.GONE);
+        return rows();
+    }
+
+    List<String> rows() {
         ListAdapter adapter = audio.songList.getAdapter();
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -102,6 +108,8 @@ public class SearchAudioFragmentTest {
                 && title.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
         return ShadowAlertDialog.getLatestAlertDialog();
     }
+
+    static final String DOWNLOAD_ERROR = "Error encountered while downloading audio. Please try again later.";
 
     /** Waits for the toast; the refresh's progress bar must have ended with it. */
     void assertToast(String text) throws Exception {
@@ -158,6 +166,28 @@ public class SearchAudioFragmentTest {
     }
 
     @Test
+    public void searchCancelledMidQueryLeavesTheNewerResults() throws Exception {
+        addRow("1", "zq old", "2030-01-01 00:00:00", null, null, null);
+        addRow("2", "zq new", "2030-01-01 00:00:00", null, null, null);
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        SQLiteDatabase db = AppDatabase.getExternalDatabase(home);
+        db.beginTransaction(); // holds the older search inside its query
+        audio.searchBox.setText("zq old");
+        SearchAudioFragment.SearchTask older = SearchAudioFragment.searchTask;
+        Thread late = new Thread(queued.get(queued.size() - 1));
+        late.start();
+        TestServer.await(() -> late.getState() == Thread.State.WAITING || late.getState() == Thread.State.TIMED_WAITING);
+        audio.searchBox.setText("zq new");
+        queued.get(queued.size() - 1).run();
+        db.endTransaction();
+        late.join();
+        TestServer.await(() -> audio.searchingLabel.getVisibility() == View.GONE);
+        assertEquals(Arrays.asList("zq new"), rows());
+        assertTrue(older.result.isClosed());
+    }
+
+    @Test
     public void tapDownloadsCheckedFileSavesSongAndOpensIt() throws Exception {
         server.add("Tune.mp3", "tune", "id=20300101005", "updatedAt=2030-01-05 00:00:00", "songName=Tune");
         addRow("20300101005", "Tune.mp3", "2030-01-01 00:00:00", null, null, "stale");
@@ -185,11 +215,27 @@ public class SearchAudioFragmentTest {
         addRow("20300101006", "Bad.mp3", "2030-01-01 00:00:00", null, null, "0123456789abcdef0123456789abcdef");
         search("Bad.mp3");
         tap(0);
-        AlertDialog dialog = awaitDialog("Download finished");
-        assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+        assertToast(DOWNLOAD_ERROR);
         assertTrue(server.server.requests.contains("/audio/new/Bad.mp3"));
         assertFalse(FileUtils.getDownloadFile("Bad.mp3", home).exists());
         assertFalse(home.getFileStreamPath("Bad.mp3").exists());
         assertNull(Song.findByName("Bad.mp3", AppDatabase.getDatabase(home)));
+    }
+
+    @Test
+    public void failedDownloadsAreReportedAsErrors() throws Exception {
+        addRow("20300101007", "Gone.mp3", "2030-01-01 00:00:00", null, null, null); // not on the server
+        search("Gone.mp3");
+        tap(0);
+        assertToast(DOWNLOAD_ERROR);
+
+        // A short id's file is checked and copied, but gives no song to play.
+        ShadowToast.reset();
+        server.add("Short.mp3", "short", "id=7", "updatedAt=2030-01-07 00:00:00", "songName=Short");
+        addRow("7", "Short.mp3", "2030-01-01 00:00:00", null, null, null);
+        search("Short.mp3");
+        tap(0);
+        assertToast(DOWNLOAD_ERROR);
+        assertTrue(server.server.requests.contains("/audio/download2.php?file=Short.mp3"));
     }
 }

@@ -41,6 +41,8 @@ public class ListHighlighterTest {
         // removeMapping takes the 0-based line index.
         h.removeMapping(0);
         assertEquals("9=2", h.toString());
+        h.removeMapping(0); // a line with no mapping left
+        assertEquals("9=2", h.toString());
     }
 
     @Test

@@ -184,4 +184,19 @@ public class PlaylistActivityTest {
         shadowOf(activity).receiveResult(started, Activity.RESULT_CANCELED, null);
         assertEquals(0, c.currentIndex);
     }
+
+    @Test
+    public void rowRedrawnAfterATapKeepsItsState() {
+        PlaylistActivity activity = open();
+        activity.findViewById(R.id.playlist_edit).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListView songs = dialog.findViewById(android.R.id.list);
+        songs.performItemClick(rowView(songs, 2), 2, 2);
+        // Scrolled off and back: the row is drawn anew, and a second tap unchecks it.
+        View redrawn = rowView(songs, 2);
+        assertTrue(((CheckBox) redrawn.findViewById(R.id.list_selected)).isChecked());
+        songs.performItemClick(redrawn, 2, 2);
+        dialog.findViewById(R.id.playlist_editor_save).performClick();
+        assertTrue(Playlist.loadPlayables(playlist, db).isEmpty());
+    }
 }
