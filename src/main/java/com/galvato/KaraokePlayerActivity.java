@@ -153,6 +153,7 @@ public class KaraokePlayerActivity extends SongPlayerActivity {
 								new String[] { String.valueOf(playableId) });
 
 		if (!data.moveToFirst()) {
+			data.close();
 			handlePlaybackError(null);
 			return;
 		}
@@ -209,6 +210,7 @@ public class KaraokePlayerActivity extends SongPlayerActivity {
 			AppUtils.showLongToast("Please add lyrics to use the Karaoke Editor. Add lyrics by choosing Edit Song Details.",
 							this);
 
+			data.close();
 			finish();
 			return;
 		}
@@ -281,7 +283,7 @@ public class KaraokePlayerActivity extends SongPlayerActivity {
 				public void onClick(DialogInterface dialog, int which) {
 	
 					HomeActivity.selectedIds.add(playableId);
-					playMidi(defaultAudioPath, false);
+					playDefaultAudio(defaultAudioPath);
 					loadAdOnStart();
 	
 				}
@@ -389,8 +391,16 @@ public class KaraokePlayerActivity extends SongPlayerActivity {
 
 	@Override
 	public void playDefaultAudio(String filePath){
-		// Ignores filePath and always plays defaultAudioPath.
-		playMidi(defaultAudioPath, false);
+		// Ignores filePath and always plays defaultAudioPath, with the player onCreate picks for
+		// the type and format.
+		if (songType == PlayableType.MIDI)
+			playMidi(defaultAudioPath, false);
+		else if (StringUtils.isGalvato2File(defaultAudioPath))
+			playMidi(defaultAudioPath, true);
+		else if (StringUtils.isGalvatoFile(defaultAudioPath))
+			playGalvatoFile(defaultAudioPath, true);
+		else
+			playAudioFileSafely(defaultAudioPath);
 	}
 
 	@Override

@@ -40,6 +40,19 @@ public class KaraokeRecordActivity extends KaraokePlayerActivity {
 		AppUtils.showLongToast("Recording started...", this);
 	}
 
+	/**
+	 * Leaving with Back, or any other destroy while still recording, releases the recorder and
+	 * drops the unfinished file, as cancel does.
+	 */
+	@Override
+	public void onDestroy() {
+
+		super.onDestroy();
+
+		if (recorder != null && AudioRecorder.recorder != null)
+			recorder.discardRecording();
+	}
+
 	public void cancel(View v) {
 		recorder.discardRecording();
 		onBackPressed();

@@ -518,9 +518,12 @@ public class MidiGameActivity extends AppCompatActivity
 
     public final void stopMusic()
     {
-        // Stops the player but keeps it; playSong releases it on the next song.
+        // Stops and releases the player; playSong builds a new one for the next song.
         if (player != null && player.isPlaying())
             player.stop();
+        if (player != null)
+            player.release();
+        player = null;
     }
 
     public final void displayHighScore(Integer highScoreValue)

@@ -50,7 +50,7 @@ import app.util.AppUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Date;
@@ -63,12 +63,15 @@ public abstract class SongPlayerActivity extends AppCompatActivity implements Se
   public class ProgressRunnable implements Runnable {
 
     public boolean running = true;
+    // The player this thread follows; a play that replaces it starts a thread of its own.
+    public final MediaPlayer player = mediaPlayer;
 
     @Override
     public void run() {
 
-      // The loop ends when the player is cleared by stopPlayback or after an error clears running.
-      while (mediaPlayer != null && running) {
+      // The loop ends when the player is cleared by stopPlayback or replaced by the next play, or
+      // after an error clears running.
+      while (mediaPlayer != null && mediaPlayer == player && running) {
         updateProgress();
       }
     }
@@ -76,10 +79,10 @@ public abstract class SongPlayerActivity extends AppCompatActivity implements Se
     public final void updateProgress() {
 
       try {
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+        if (player != null && player.isPlaying()) {
           // The bar is set 200 ms ahead of the player to match the 200 ms sleep below. At 5000 ms
           // played, the bar shows 5200.
-          int currentPosition = mediaPlayer.getCurrentPosition() + 200;
+          int currentPosition = player.getCurrentPosition() + 200;
           progressBar.setProgress(currentPosition);
 
           Thread.sleep(200L);
@@ -456,7 +459,8 @@ public abstract class SongPlayerActivity extends AppCompatActivity implements Se
           // This probe only feeds the log. The original path is used either way.
           FileInputStream fin = new FileInputStream(audioPath);
           isAudioFileAcessible = true;
-        } catch (FileNotFoundException e) {
+          fin.close();
+        } catch (IOException e) {
           e.printStackTrace();
         }
 
@@ -964,7 +968,7 @@ public abstract class SongPlayerActivity extends AppCompatActivity implements Se
         togglePlay(null);
         return true;
       case KeyEvent.KEYCODE_MEDIA_STOP:
-        releasePlayer();
+        stopPlayback();
         return true;
       case KeyEvent.KEYCODE_MEDIA_PLAY:
         if (mediaPlayer == null) {

@@ -44,6 +44,18 @@ public class SongRecordActivity extends SongDetailActivity {
         }
     }
 
+    /**
+     * Leaving with Back, or any other destroy while still recording, releases the recorder and
+     * drops the unfinished file, as cancel does.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (AudioRecorder.recorder != null) {
+            this.recorder.discardRecording();
+        }
+    }
+
     @Override
     public boolean isRecordMode() {
         return true;

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.Arrays;
 
@@ -145,5 +146,21 @@ public class KaraokePlayerTest extends PlayerTestBase {
         e = open(KaraokeEditorActivity.class, song("T", "one", null, "e.mp3"), "SONG");
         menu(e, 11);
         assertEquals("How To Use Karaoke Editor", shadowOf(dialog()).getTitle().toString());
+    }
+
+    @Test
+    public void matureSongConfirmAndReplayPlayItsAudio() {
+        String path = audio(StoragePaths.downloadsDir + "/m.mp3");
+        db.execSQL("UPDATE songs SET _id = 871 WHERE _id = ?", new Object[]{song("T", "la", null, "m.mp3")});
+        KaraokePlayerActivity a = open(KaraokePlayerActivity.class, 871, "SONG");
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(DataSource.toDataSource(path), shadowOf(a.mediaPlayer).getDataSource());
+
+        // Play after the song has stopped starts the same audio again.
+        a.stopPlayback();
+        a.togglePlay(null);
+        assertTrue(a.mediaPlayer.isPlaying());
+        assertEquals(DataSource.toDataSource(path), shadowOf(a.mediaPlayer).getDataSource());
     }
 }

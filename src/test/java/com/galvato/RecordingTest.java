@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
@@ -113,5 +114,24 @@ public class RecordingTest extends PlayerTestBase {
         shadowOf(list).performItemClick(0);
         assertTrue(a.mediaPlayer.isPlaying());
         assertEquals(DataSource.toDataSource(rec.getPath()), shadowOf(a.mediaPlayer).getDataSource());
+    }
+
+    @Test
+    public void leavingWhileRecordingReleasesTheRecorder() throws Exception {
+        for (Class<? extends SongPlayerActivity> type : Arrays.asList(KaraokeRecordActivity.class, SongRecordActivity.class)) {
+            Intent i = new Intent().putExtra("_id", playableSong()).putExtra("PLAYABLE_TYPE", "SONG");
+            ActivityController<? extends SongPlayerActivity> c = Robolectric.buildActivity(type, i).setup();
+            player = c.get();
+            idle();
+            File file = assertRecording(player);
+            assertTrue(file.createNewFile());
+            MediaRecorder recorder = AudioRecorder.recorder;
+
+            player.onBackPressed();
+            c.pause().stop().destroy();
+            assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+            assertNull(AudioRecorder.recorder);
+            assertFalse(file.exists());
+        }
     }
 }

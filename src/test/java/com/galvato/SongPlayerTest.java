@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.database.DatabaseUtils;
 import android.media.MediaPlayer;
 import android.text.ClipboardManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -25,6 +27,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -143,5 +147,39 @@ public class SongPlayerTest extends PlayerTestBase {
         audio(file.getPath());
         a = open(SongDetailActivity.class, song("T", "x", null, file.getPath()), "SONG");
         assertEquals(DataSource.toDataSource(file.getPath()), shadowOf(a.mediaPlayer).getDataSource());
+    }
+
+    static Set<Thread> progressThreads() {
+        Set<Thread> threads = new HashSet<>();
+        Thread.getAllStackTraces().forEach((t, stack) -> {
+            for (StackTraceElement e : stack) if (e.getClassName().endsWith("ProgressRunnable")) threads.add(t);
+        });
+        return threads;
+    }
+
+    @Test
+    public void playingAgainEndsTheOldProgressThread() throws Exception {
+        Set<Thread> others = progressThreads();
+        String path = audio(StoragePaths.downloadsDir + "/a.mp3");
+        SongDetailActivity a = open(SongDetailActivity.class, song("Title", "one", null, "a.mp3"), "SONG");
+        Set<Thread> first = progressThreads();
+        first.removeAll(others);
+        assertFalse(first.isEmpty());
+
+        a.playAudioFileSafely(path);
+        assertTrue(a.mediaPlayer.isPlaying());
+        waitFor(() -> first.stream().noneMatch(Thread::isAlive));
+    }
+
+    @Test
+    public void stopKeyThenPlayPauseKeyPlaysAgain() {
+        String path = audio(StoragePaths.downloadsDir + "/a.mp3");
+        SongDetailActivity a = open(SongDetailActivity.class, song("Title", "one", null, "a.mp3"), "SONG");
+        // As on a device, a released player throws.
+        shadowOf(a.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        a.onKeyDown(KeyEvent.KEYCODE_MEDIA_STOP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_STOP));
+        a.onKeyDown(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+        assertTrue(a.mediaPlayer.isPlaying());
+        assertEquals(DataSource.toDataSource(path), shadowOf(a.mediaPlayer).getDataSource());
     }
 }
