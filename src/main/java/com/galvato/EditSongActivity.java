@@ -74,6 +74,7 @@ public class EditSongActivity extends androidx.appcompat.app.AppCompatActivity {
             // On a missing row the form stays empty and onCreate ends here.
             if (!cursor.moveToFirst()) {
                 AppUtils.showLongToast("Error loading song details.", this);
+                cursor.close();
                 return;
             }
             songTitleTextView.setText(cursor.getString(cursor.getColumnIndex("title")));
@@ -171,8 +172,8 @@ public class EditSongActivity extends androidx.appcompat.app.AppCompatActivity {
 
         try {
 
-            // The query text is appended to the URL exactly as entered.
-            AppUtils.openUrl(StringUtils.join("https://www.google.com.ph/search?q=Lyrics ", searchTxt), this);
+            // The query text is encoded, so characters such as & # % stay part of the query.
+            AppUtils.openUrl(StringUtils.join("https://www.google.com.ph/search?q=", Uri.encode(StringUtils.join("Lyrics ", searchTxt))), this);
 
         } catch (ActivityNotFoundException e) {
             AppUtils.showLongToast("Browser app not found. Please install an app that can open web pages.", this);

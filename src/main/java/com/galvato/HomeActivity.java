@@ -316,13 +316,16 @@ public class HomeActivity extends AppCompatActivity
         });
 
         // The adapter reads these fields only when it asks for a page, so they are assigned after
-        // setAdapter.
-        libraryFragment = new SongSearchFragment();
+        // setAdapter. After a recreation the fragment manager has already restored the pager's
+        // fragments under the adapter's tags, so those are taken and only missing ones are made.
+        Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":0");
+        libraryFragment = restored != null ? (SongSearchFragment) restored : new SongSearchFragment();
         libraryFragment.setHideActions(isTv());
 
         if (!isTv()) {
             syncFab = findViewById(R.id.sync_fab);
-            audioFragment = new SearchAudioFragment();
+            restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":1");
+            audioFragment = restored != null ? (SearchAudioFragment) restored : new SearchAudioFragment();
             initAudioProgressBar();
             StorageHelper.migrateRecordings(this);
             Song.migrateLegacyFiles(this);

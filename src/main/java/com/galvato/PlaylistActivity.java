@@ -87,6 +87,9 @@ public class PlaylistActivity extends AppCompatActivity
     public void loadSongs()
     {
         String playlist = String.valueOf(playlistId);
+        // The previous list's cursor is closed before the new query replaces it.
+        if (cursor != null)
+            cursor.close();
 
         // Both halves take _id from p_playables, so removal works on the playlist entry, while
         // playable_id is the midi or song row. The type column tells the two kinds apart.
@@ -211,6 +214,14 @@ public class PlaylistActivity extends AppCompatActivity
         // Opens the database field before loadSongs, which queries that field directly.
         getDatabase();
         loadSongs();
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        if (cursor != null)
+            cursor.close();
     }
 
     @Override

@@ -133,9 +133,9 @@ public class SdFileChooserActivity extends androidx.appcompat.app.AppCompatActiv
                     selectedFile = new File(selected.getPath());
 
                     Intent intent = new Intent();
-                    // Every "/sdcard" in the path is replaced with the platform's external storage
-                    // path, not just a leading one.
-                    intent.putExtra("fileSelected", getSelectedFile(SdFileChooserActivity.this).getAbsolutePath().replace("/sdcard", Environment.getExternalStorageDirectory().getPath()));
+                    // Only a leading "/sdcard" in the path is replaced with the platform's external
+                    // storage path.
+                    intent.putExtra("fileSelected", getSelectedFile(SdFileChooserActivity.this).getAbsolutePath().replaceFirst("^/sdcard", Environment.getExternalStorageDirectory().getPath()));
                     setResult(RESULT_OK, intent);
                     finish();
                 }

@@ -161,10 +161,13 @@ public class SongDetailActivity extends KaraokePlayerBase {
      * columns from it later.
      */
     public final Cursor loadSong() {
+        if (this.cursor != null)
+            this.cursor.close();
         this.cursor = getDatabase().rawQuery("SELECT _id, artist, title, lyrics, guide, fileName, duration, updated_at, audio_id, source_url, created_by FROM songs WHERE _id = ?",
                 new String[]{this.songId2});
         if (this.cursor.getCount() < 1) {
             AppUtils.showLongToast("Song not found. It might have been deleted.", this);
+            this.cursor.close();
             return null;
         } else if (this.cursor.moveToFirst()) {
             lyrics = this.cursor.getString(this.cursor.getColumnIndex("lyrics"));
@@ -214,7 +217,7 @@ public class SongDetailActivity extends KaraokePlayerBase {
 
     /**
      * Downloads updated audio into app-private storage and keeps it only if its MD5 matches the
-     * audio's hash. Afterwards it offers to restart the song.
+     * audio's hash. When it is kept it offers to restart the song.
      */
     public class SongDownloadTask extends AsyncTask<String, Integer, String> {
 
@@ -236,12 +239,12 @@ public class SongDetailActivity extends KaraokePlayerBase {
             InputStream input = null;
             OutputStream output = null;
             Log.d("audioFileFullPath", String.valueOf(currentAudioPath));
-            // No download when the current file already matches the hash. onPostExecute still
-            // shows "Download finished".
+            // No download when the current file already matches the hash. Its path is returned, so
+            // onPostExecute still shows "Download finished".
             if (StringUtils.isNotBlank(currentAudioPath)) {
                 File currentFile = new File(currentAudioPath);
                 if (MediaFileUtils.verifyMd5(song.getHash(), currentFile)) {
-                    return null;
+                    return currentAudioPath;
                 }
             }
 
@@ -304,13 +307,19 @@ public class SongDetailActivity extends KaraokePlayerBase {
                     output.write(data, 0, count);
                 }
 
-                verifyAndSaveFile(saveToFile);
-
-                return saveToFile;
+                // null tells onPostExecute that the file was rejected or not saved.
+                return verifyAndSaveFile(saveToFile) ? saveToFile : null;
             } catch (UnknownHostException ex) {
                 ex.printStackTrace();
             } catch (IOException ex) {
                 ex.printStackTrace();
+            } finally {
+                try {
+                    if (input != null) input.close();
+                    if (output != null) output.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
             }
 
             return null;
@@ -323,6 +332,11 @@ public class SongDetailActivity extends KaraokePlayerBase {
             progressDialog.dismiss();
             progressDialog = null;
 
+            // A failed download or a rejected file is not reported as an update.
+            if (result == null) {
+                AppUtils.showLongToast("Error encountered while retrieving updates. Please try again later.", getActivity());
+                return;
+            }
             showUpdateDialog("Download finished");
         }
 
@@ -335,13 +349,13 @@ public class SongDetailActivity extends KaraokePlayerBase {
         /**
          * On a hash match the file is copied to the download location, then the private copy is
          * deleted. On a mismatch it is deleted directly. A copy error leaves the private copy in
-         * place.
+         * place. Returns true only when the file was copied to the download location.
          */
-        public final void verifyAndSaveFile(String saveToFile) {
+        public final boolean verifyAndSaveFile(String saveToFile) {
             File loadedFile = new File(saveToFile);
 
             if (!loadedFile.exists()) {
-                return;
+                return false;
             }
 
             if (MediaFileUtils.verifyMd5(song.getHash(), loadedFile)) {
@@ -349,6 +363,7 @@ public class SongDetailActivity extends KaraokePlayerBase {
                     File newFile = FileUtils.getDownloadFile(song.getName(), getActivity());
                     FileUtils.copyStream(new FileInputStream(new File(saveToFile)), newFile);
                     loadedFile.delete();
+                    return true;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -356,6 +371,7 @@ public class SongDetailActivity extends KaraokePlayerBase {
                 Log.d("Hash", "Invalid file. Expected hash is " + song.getHash());
                 loadedFile.delete();
             }
+            return false;
         }
 
         /**
@@ -611,14 +627,14 @@ public class SongDetailActivity extends KaraokePlayerBase {
 
                 Song song;
 
-                // The song record is built from the audio passed in, while the download uses the
-                // first server update.
-                if (audio.hasLongId()) {
-                    File saveToFile = FileUtils.getDownloadFile(audio.getName(), SongDetailActivity.this);
+                // The song record is built from the first server update, the audio the download
+                // below fetches.
+                if (updatedAudio.hasLongId()) {
+                    File saveToFile = FileUtils.getDownloadFile(updatedAudio.getName(), SongDetailActivity.this);
 
-                    song = Audio.saveAsSong(songId, audio, saveToFile, AppDatabase.getDatabase(SongDetailActivity.this));
+                    song = Audio.saveAsSong(songId, updatedAudio, saveToFile, AppDatabase.getDatabase(SongDetailActivity.this));
                 } else {
-                    song = Audio.buildPlayableByName(songId, audio, AppDatabase.getDatabase(SongDetailActivity.this), SongDetailActivity.this);
+                    song = Audio.buildPlayableByName(songId, updatedAudio, AppDatabase.getDatabase(SongDetailActivity.this), SongDetailActivity.this);
                 }
                 Log.d("Saved song", String.valueOf(song));
 

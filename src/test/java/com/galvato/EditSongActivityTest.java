@@ -112,7 +112,7 @@ public class EditSongActivityTest extends EditTestBase {
         editor.searchLyricsOnline(null);
         Intent browser = shadowOf(editor).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("https://www.google.com.ph/search?q=Lyrics Yesterday Beatles", browser.getDataString());
+        assertEquals("https://www.google.com.ph/search?q=Lyrics%20Yesterday%20Beatles", browser.getDataString());
     }
 
     /** The system picker's document: only its display name. */

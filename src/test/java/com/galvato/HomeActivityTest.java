@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,6 +105,26 @@ public class HomeActivityTest extends HomeTestBase {
         assertEquals(id, detail.getIntExtra("_id", 0));
         assertEquals("SONG", detail.getStringExtra("PLAYABLE_TYPE"));
         home.libraryFragment.searchBox.setText("Zyx Added");
+        assertEquals(1, home.libraryFragment.songList.getAdapter().getCount());
+    }
+
+    @Test
+    public void recreatedHomeClearsAndRefreshesTheShownFragments() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller.recreate();
+        idle();
+        HomeActivity home = controller.get();
+        EditText search = home.libraryFragment.searchBox;
+        search.setText("abc");
+        home.clear(null);
+        assertEquals("", search.getText().toString());
+
+        home.addSong(null);
+        int id = song("Zyx Added Song", "Someone");
+        shadowOf(home).receiveResult(started(home, EditSongActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("_id", (long) id));
+        assertEquals(id, started(home, SongDetailActivity.class).getIntExtra("_id", 0));
+        search.setText("Zyx Added");
         assertEquals(1, home.libraryFragment.songList.getAdapter().getCount());
     }
 

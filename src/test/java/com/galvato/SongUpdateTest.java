@@ -1,13 +1,16 @@
 package com.galvato;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.TextView;
 
 import app.data.Audio;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.TestServer;
 
@@ -70,5 +74,25 @@ public class SongUpdateTest extends PlayerTestBase {
         assertEquals(SongDetailActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals(id, restart.getIntExtra("_id", 0));
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void failedOrRejectedDownloadIsNotReportedAsFinished() throws Exception {
+        File file = FileUtils.getDownloadFile("Tune.mp3", RuntimeEnvironment.getApplication());
+        Files.write(file.toPath(), "old tune".getBytes());
+        server.add("Tune.mp3", "new tune");
+        SongDetailActivity detail = open(SongDetailActivity.class, song("Tune", "", null, audio(file.getPath())), "SONG");
+        // A file the server lacks, then a file whose hash is not the expected one.
+        for (String name : new String[]{"Gone.mp3", "Tune.mp3"}) {
+            Audio update = new Audio();
+            update.name = name;
+            update.hash = "stale";
+            ShadowToast.reset();
+            detail.new SongDownloadTask(update, new ProgressDialog(detail)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            TestServer.await(() -> ShadowToast.getLatestToast() != null || ShadowAlertDialog.getLatestAlertDialog() != null);
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+            assertEquals("Error encountered while retrieving updates. Please try again later.", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals("old tune", new String(Files.readAllBytes(file.toPath())));
     }
 }
