@@ -61,14 +61,14 @@ public class Playlist {
     public static SparseIntArray countByPlaylist(SQLiteDatabase database) {
         Cursor qu = database.rawQuery("SELECT playlist, count(playlist) as count FROM p_playables GROUP BY playlist", null);
         int countColumn = qu.getColumnIndex("count");
-        int playlistId = qu.getColumnIndex("playlist");
+        int playlistColumn = qu.getColumnIndex("playlist");
         SparseIntArray result = new SparseIntArray();
         if (!qu.moveToFirst()) {
             qu.close();
             return result;
         }
         do {
-            result.put(qu.getInt(playlistId), qu.getInt(countColumn));
+            result.put(qu.getInt(playlistColumn), qu.getInt(countColumn));
         }
         while (qu.moveToNext());
         qu.close();
@@ -111,8 +111,8 @@ public class Playlist {
         Cursor qu = database.rawQuery("SELECT playable, type FROM p_playables WHERE playlist = ? ORDER BY sort",
                 new String[]{String.valueOf(id)});
 
-        int songId = qu.getColumnIndex("playable");
-        int type = qu.getColumnIndex("type");
+        int playableColumn = qu.getColumnIndex("playable");
+        int typeColumn = qu.getColumnIndex("type");
 
         if (!qu.moveToFirst()) {
             qu.close();
@@ -120,7 +120,7 @@ public class Playlist {
         }
 
         do {
-            list.addEntry(qu.getInt(songId), qu.getString(type));
+            list.addEntry(qu.getInt(playableColumn), qu.getString(typeColumn));
         } while (qu.moveToNext());
         qu.close();
         return list;
@@ -162,19 +162,19 @@ public class Playlist {
         Cursor qu = database.rawQuery("SELECT playable, type FROM p_playables WHERE playlist = ?",
                 new String[]{String.valueOf(playlist)});
 
-        int songId = qu.getColumnIndex("playable");
-        int type = qu.getColumnIndex("type");
+        int playableColumn = qu.getColumnIndex("playable");
+        int typeColumn = qu.getColumnIndex("type");
 
         Set<PlayableKey> result = new HashSet<>();
         if (!qu.moveToFirst()) {
             qu.close();
             return result;
         }
-        PlayableKey entry = new PlayableKey(qu.getInt(songId), qu.getString(type));
+        PlayableKey entry = new PlayableKey(qu.getInt(playableColumn), qu.getString(typeColumn));
         do {
             result.add(entry);
             if (qu.moveToNext()) {
-                entry = new PlayableKey(qu.getInt(songId), qu.getString(type));
+                entry = new PlayableKey(qu.getInt(playableColumn), qu.getString(typeColumn));
             } else {
                 break;
             }
@@ -201,8 +201,8 @@ public class Playlist {
     /**
      * Matches the link row's own _id, not its playable column.
      */
-    public static int removePlayable(int songId, String type, SQLiteDatabase database) {
-        return database.delete("p_playables", "_id=? AND type=?", new String[]{String.valueOf(songId), String.valueOf(type)});
+    public static int removePlayable(int entryId, String type, SQLiteDatabase database) {
+        return database.delete("p_playables", "_id=? AND type=?", new String[]{String.valueOf(entryId), String.valueOf(type)});
     }
 
     public static int renamePlaylist(int id, String name, SQLiteDatabase database) {
