@@ -66,12 +66,11 @@ public class AudioUpdate {
         List<AudioUpdate> audios = new ArrayList<>();
         try {
             JSONArray all = new JSONArray(response);
-            int l = all.length();
-            Log.e("length", l + "");
-            for (int i = 0; i < l; i++) {
+            int length = all.length();
+            Log.e("length", length + "");
+            for (int i = 0; i < length; i++) {
                 JSONObject audio = (JSONObject) all.get(i);
-                AudioUpdate audioUpdate = new AudioUpdate(audio);
-                audios.add(audioUpdate);
+                audios.add(new AudioUpdate(audio));
             }
         } catch (JSONException e) {
             e.printStackTrace();

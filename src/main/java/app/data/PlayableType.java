@@ -26,13 +26,11 @@ public enum PlayableType {
      * DEFAULT_TYPE, e.g. "midi" gives SONG.
      */
     public static PlayableType parse(String type) {
-        PlayableType ret;
         try {
-            ret = valueOf(type);
+            return valueOf(type);
         } catch (IllegalArgumentException | NullPointerException e) {
             return DEFAULT_TYPE;
         }
-        return ret;
     }
 
     public String getValue() {

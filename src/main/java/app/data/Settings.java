@@ -142,8 +142,7 @@ public class Settings {
     public long save(SQLiteDatabase db) {
     	ContentValues values = new ContentValues(1);
     	values.put("setting_value", this.getLanguagesCsv());
-    	long ret = db.update("settings", values, StringUtils.join("setting_key = '", "languages", "'"), null);
-    	return ret;
+    	return db.update("settings", values, StringUtils.join("setting_key = '", "languages", "'"), null);
     }
 
     @Override

@@ -52,12 +52,11 @@ public class SearchResult {
             type = c.getString(typeColIndex);
             // Selection is looked up by id and type together, so equal ids from the two tables
             // stay distinct.
-            final boolean b = selectedIds.contains(new PlayableKey(id, type));
             list.add(new SearchResult(id,
                                       c.getString(typeColIndex),
                                       c.getString(titleColIndex),
                                       c.getString(artistColIndex),
-                                      b));
+                                      selectedIds.contains(new PlayableKey(id, type))));
         }
         c.close();
         return list;
