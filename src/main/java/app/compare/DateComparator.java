@@ -38,7 +38,7 @@ public class DateComparator {
      * The number of characters left once surrounding blanks are removed, 0 for null; a name of one
      * character or less says too little to be shown.
      */
-    public static int getDateRank(String text) {
+    public static int trimmedLength(String text) {
         return text == null ? 0 : text.trim().length();
     }
 }

@@ -687,7 +687,7 @@ public abstract class SongPlayerActivity extends AppCompatActivity implements Se
     if (audioByView == null) return;
 
     if (StringUtils.isNotBlank(songCreator)
-        && DateComparator.getDateRank(songCreator) > 1) {
+        && DateComparator.trimmedLength(songCreator) > 1) {
       audioByView.setText("Audio by " + songCreator);
       audioByView.setVisibility(View.VISIBLE);
     }
