@@ -59,15 +59,15 @@ public class PlaylistSongEditor {
         this.songList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                CheckBox cb = (CheckBox) view.findViewById(R.id.list_selected);
+                CheckBox cb = view.findViewById(R.id.list_selected);
                 // The row click, not the checkbox itself, drives selection, so the checkbox state
                 // is flipped here by hand.
                 boolean isChecked = !cb.isChecked();
                 cb.setChecked(isChecked);
                 // The result keeps the new state, so the row redrawn after scrolling shows it.
                 ((SearchResult) parent.getItemAtPosition(position)).selected = isChecked;
-                TextView songIdView = (TextView) view.findViewById(R.id.item_midiId);
-                TextView songElementTypeView = (TextView) view.findViewById(R.id.playlist_item_type);
+                TextView songIdView = view.findViewById(R.id.item_midiId);
+                TextView songElementTypeView = view.findViewById(R.id.playlist_item_type);
 
                 // The key is rebuilt from the row texts; removal depends on PlayableKey equality
                 // matching the key added earlier.
@@ -103,8 +103,8 @@ public class PlaylistSongEditor {
 
 
         // searchBox and songList must be set before loadSongs, which reads both.
-        searchBox = (EditText) layout.findViewById(R.id.search_song_box);
-        songList = (ListView) layout.findViewById(android.R.id.list);
+        searchBox = layout.findViewById(R.id.search_song_box);
+        songList = layout.findViewById(android.R.id.list);
 
         // Each keystroke reruns the search and rebuilds the adapter.
         searchBox.addTextChangedListener(new SearchTextWatcher());

@@ -30,8 +30,8 @@ public class RecordingListAdapter extends ArrayAdapter<File> {
 
         File file = getItem(position);
 
-        TextView fileNameText = (TextView) convertView.findViewById(R.id.recording_file_name);
-        TextView recordingDateText = (TextView) convertView.findViewById(R.id.recording_date);
+        TextView fileNameText = convertView.findViewById(R.id.recording_file_name);
+        TextView recordingDateText = convertView.findViewById(R.id.recording_date);
 
         fileNameText.setText(file.getName());
         // lastModified is epoch milliseconds, shown as the abbreviated month, a two-digit day and

@@ -35,11 +35,11 @@ public class SongSelectorAdapter extends ArrayAdapter<SearchResult> {
 
         // The id and type texts are read back by the editor's item click handler to build the
         // selection key.
-        TextView idTextView = (TextView) convertView.findViewById(R.id.item_midiId);
-        TextView typeTextView = (TextView) convertView.findViewById(R.id.playlist_item_type);
-        TextView songNameTextView = (TextView) convertView.findViewById(R.id.item_song_name);
-        TextView songArtistTextView = (TextView) convertView.findViewById(R.id.item_artist);
-        CheckBox cb = (CheckBox) convertView.findViewById(R.id.list_selected);
+        TextView idTextView = convertView.findViewById(R.id.item_midiId);
+        TextView typeTextView = convertView.findViewById(R.id.playlist_item_type);
+        TextView songNameTextView = convertView.findViewById(R.id.item_song_name);
+        TextView songArtistTextView = convertView.findViewById(R.id.item_artist);
+        CheckBox cb = convertView.findViewById(R.id.list_selected);
 
         // Reads the shared static list rather than the adapter's own items, so rows reflect the
         // latest adapter's data.
