@@ -19,22 +19,22 @@ import app.data.Playlist;
 import app.util.AppUtils;
 
 /**
- * Dialogs that add to a playlist; the playlistId field and table are passed as the first two
+ * Dialogs that add to a playlist; the playableId and type fields are passed as the first two
  * arguments, and the chosen playlist id as the third.
  */
 public class PlaylistDialogs {
 
     public final SQLiteDatabase database;
-    public final int playlistId;
-    public final PlayableType table;
+    public final int playableId;
+    public final PlayableType type;
     public final Activity activity;
     public AlertDialog dialog;
 
-    public PlaylistDialogs(int playlistId, PlayableType table, Activity activity, SQLiteDatabase db) {
-        this.playlistId = playlistId;
+    public PlaylistDialogs(int playableId, PlayableType type, Activity activity, SQLiteDatabase db) {
+        this.playableId = playableId;
         this.activity = activity;
         this.database = db;
-        this.table = table;
+        this.type = type;
     }
 
     public final SimpleCursorAdapter createPlaylistCursorAdapter() {
@@ -64,13 +64,11 @@ public class PlaylistDialogs {
                 new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        TextView playlistIdView = (TextView) view.findViewById(R.id.playlist_id);
+                        TextView playlistIdView = view.findViewById(R.id.playlist_id);
 
-                        // This local playlistId shadows the field, which is therefore reached
-                        // through PlaylistDialogs.this below.
                         int playlistId = Integer.valueOf(playlistIdView.getText().toString());
 
-                        long result = Playlist.addPlayableIfAbsent(PlaylistDialogs.this.playlistId, PlaylistDialogs.this.table, playlistId, database);
+                        long result = Playlist.addPlayableIfAbsent(playableId, type, playlistId, database);
                         // A result below 1 is reported as already present.
                         AppUtils.showShortToast(result < 1 ? "Song exists on the playlist already." : "Song successfully added to playlist.", activity);
                         // The dialog field is assigned by builder.show() before any click can
@@ -104,7 +102,7 @@ public class PlaylistDialogs {
         View layout = inflater.inflate(R.layout.edit_playlist, null);
         builder.setView(layout);
 
-        final TextView view = (TextView) layout.findViewById(R.id.playlist_name);
+        final TextView view = layout.findViewById(R.id.playlist_name);
         view.setHint("Name");
 
         builder.setPositiveButton("Create", new DialogInterface.OnClickListener() {
@@ -115,7 +113,7 @@ public class PlaylistDialogs {
                 // addPlayable.
                 if (newName != null && newName.length() > 0) {
                     long newId = Playlist.createPlaylist(newName.toString(), database);
-                    Playlist.addPlayable(playlistId, table, (int) newId, database);
+                    Playlist.addPlayable(playableId, type, (int) newId, database);
                     AppUtils.showLongToast("Song successfully added to new playlist.", activity);
                 }else{
                     AppUtils.showLongToast("Playlist creation failed.", activity);
