@@ -45,21 +45,21 @@ public class FileListAdapter extends ArrayAdapter<SortableEntry> {
             row = inflater.inflate(this.layoutResourceId, null);
         }
 
-        SortableEntry obj = this.items.get(position);
+        SortableEntry entry = this.items.get(position);
 
-        if (obj != null) {
-            ImageView imageView = (ImageView) row.findViewById(R.id.img1);
-            TextView nameView = (TextView) row.findViewById(R.id.TextView01);
-            TextView statusView = (TextView) row.findViewById(R.id.TextView02);
+        if (entry != null) {
+            ImageView imageView = row.findViewById(R.id.img1);
+            TextView nameView = row.findViewById(R.id.TextView01);
+            TextView statusView = row.findViewById(R.id.TextView02);
 
             // The artist field also marks the row kind: "folder" and "parent directory" (any case)
             // get fixed icons, and anything else is treated as a file.
-            if (obj.getArtist().equalsIgnoreCase("folder")) {
+            if (entry.getArtist().equalsIgnoreCase("folder")) {
                 imageView.setImageResource(R.drawable.folder);
-            } else if (!obj.getArtist().equalsIgnoreCase("parent directory")) {
+            } else if (!entry.getArtist().equalsIgnoreCase("parent directory")) {
                 // Lowercased so "A.MID" matches a lowercase entry in SUPPORTED_EXTENSIONS; an
                 // uppercase entry there would never match.
-                String name = obj.getName().toLowerCase();
+                String name = entry.getName().toLowerCase();
                 boolean supportedFound = false;
                 for(String supportedExtension : Song.SUPPORTED_EXTENSIONS){
                     if(name.endsWith(supportedExtension)){
@@ -80,10 +80,10 @@ public class FileListAdapter extends ArrayAdapter<SortableEntry> {
 
             // Name and status views are optional in the layout; a missing one is left unset.
             if (nameView != null) {
-                nameView.setText(obj.getName());
+                nameView.setText(entry.getName());
             }
             if (statusView != null) {
-                statusView.setText(obj.getArtist());
+                statusView.setText(entry.getArtist());
             }
         }
 
