@@ -31,13 +31,13 @@ public class PlaylistAdapter extends ArrayAdapter<PlaylistSummary> {
         }
 
         // Every view is rewritten for each position, so recycled rows show no stale values.
-        TextView _idTextView = (TextView) convertView.findViewById(R.id.playlist_id);
-        TextView playlistNameTextView = (TextView) convertView.findViewById(R.id.playlist_name);
-        TextView songsCountTextView = (TextView) convertView.findViewById(R.id.playlist_songs_count);
+        TextView idTextView = convertView.findViewById(R.id.playlist_id);
+        TextView playlistNameTextView = convertView.findViewById(R.id.playlist_name);
+        TextView songsCountTextView = convertView.findViewById(R.id.playlist_songs_count);
 
         PlaylistSummary item = playlists.get(position);
 
-        _idTextView.setText(String.valueOf(item.getId()));
+        idTextView.setText(String.valueOf(item.getId()));
         playlistNameTextView.setText(item.getName());
         // Singular "song" only for exactly one; zero and all other counts use "songs", e.g. "0
         // songs", "3 songs".
