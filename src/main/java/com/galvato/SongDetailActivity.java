@@ -14,9 +14,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.audiosearch.KaraokePlayerBase;
@@ -35,6 +33,7 @@ import app.util.SongDatabase;
 import app.util.StringUtils;
 import app.util.AppUtils;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -66,7 +65,7 @@ public class SongDetailActivity extends KaraokePlayerBase {
      */
     public static boolean reloadRequested = false;
     public Cursor cursor;
-    public String songId2;
+    public String songIdText;
 
     /**
      * File types are tested in this order; anything not matched as a MIDI type is played as an
@@ -104,11 +103,11 @@ public class SongDetailActivity extends KaraokePlayerBase {
         initViews();
 
         this.songType = PlayableType.SONG;
-        // songId2 keeps the id as text for the query's bind argument. A missing "_id" extra gives
+        // songIdText keeps the id as text for the query's bind argument. A missing "_id" extra gives
         // 0, which matches no row, so setup finishes the activity.
-        this.songId = Integer.valueOf(this.songId2 = String.valueOf(getIntent().getIntExtra("_id", 0)));
+        this.songId = Integer.valueOf(this.songIdText = String.valueOf(getIntent().getIntExtra("_id", 0)));
         reloadPlayer();
-        Log.d("playableId", String.valueOf(songId2));
+        Log.d("playableId", String.valueOf(songIdText));
 
         updateAudioByLabel();
     }
@@ -164,7 +163,7 @@ public class SongDetailActivity extends KaraokePlayerBase {
         if (this.cursor != null)
             this.cursor.close();
         this.cursor = getDatabase().rawQuery("SELECT _id, artist, title, lyrics, guide, fileName, duration, updated_at, audio_id, source_url, created_by FROM songs WHERE _id = ?",
-                new String[]{this.songId2});
+                new String[]{this.songIdText});
         if (this.cursor.getCount() < 1) {
             AppUtils.showLongToast("Song not found. It might have been deleted.", this);
             this.cursor.close();
@@ -189,7 +188,7 @@ public class SongDetailActivity extends KaraokePlayerBase {
 
             this.titleView.setText(songTitle);
             this.artistView.setText(songArtist);
-            Button addLyricsButton = (Button) findViewById(R.id.add_lyrics_button);
+            Button addLyricsButton = findViewById(R.id.add_lyrics_button);
             if (addLyricsButton != null) {
                 // The add-lyrics button shows only outside recording and only when the lyrics are
                 // blank after trimming.
@@ -255,7 +254,7 @@ public class SongDetailActivity extends KaraokePlayerBase {
             String counterUrl = "https://media.example/audio/download-new.php?file=" + StringUtils.encodeSpaces(song.getName());
 
             // Request a string response from the provided URL.
-            StringRequest stringRequest2 = new StringRequest(0, counterUrl,
+            StringRequest counterRequest = new StringRequest(Request.Method.GET, counterUrl,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -268,7 +267,7 @@ public class SongDetailActivity extends KaraokePlayerBase {
                 }
             });
 
-            queue.add(stringRequest2);
+            queue.add(counterRequest);
 
             // Long-id audio is fetched by path, other audio through a query parameter. Spaces in
             // the name are encoded in both cases.
@@ -277,10 +276,10 @@ public class SongDetailActivity extends KaraokePlayerBase {
 
             try {
                 URL url = new URL(dlUrl);
-                URLConnection connection2 = url.openConnection();
+                URLConnection connection = url.openConnection();
                 // The content length is -1 when the server sends none. The bar maximum then falls
                 // back to 100 while progress still reports bytes read.
-                int fileLength = connection2.getContentLength();
+                int fileLength = connection.getContentLength();
 
                 if (fileLength < 0) {
                     progressDialog.setMax(100);
@@ -288,7 +287,7 @@ public class SongDetailActivity extends KaraokePlayerBase {
                     progressDialog.setMax(fileLength);
                 }
 
-                // The body is read through a second connection from url.openStream(); connection2
+                // The body is read through a second connection from url.openStream(); connection
                 // only supplies the length.
                 input = new BufferedInputStream(url.openStream(), 10 * 1024);
 
@@ -446,10 +445,10 @@ public class SongDetailActivity extends KaraokePlayerBase {
             return;
         }
 
-        this.progressBar = (SeekBar) findViewById(R.id.detail_seek);
+        this.progressBar = findViewById(R.id.detail_seek);
         this.progressBar.setOnSeekBarChangeListener(this);
         this.progressBar.setProgress(0);
-        this.playButton = (ImageView) findViewById(R.id.toggle_play);
+        this.playButton = findViewById(R.id.toggle_play);
         this.songDuration = this.cursor.getString(this.cursor.getColumnIndex("duration"));
         // The seek bar runs in milliseconds, matching the parsed duration.
         this.progressBar.setMax(StringUtils.parseDurationMs(this.songDuration));
@@ -659,7 +658,7 @@ public class SongDetailActivity extends KaraokePlayerBase {
 
         RequestQueue queue = ServerConnection.createHttpClient(this);
         StringRequest stringReq = new StringRequest(
-                0,
+                Request.Method.GET,
                 requestString,
                 stringCallback,
                 errorCallback);
