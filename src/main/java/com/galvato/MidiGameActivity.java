@@ -94,12 +94,12 @@ public class MidiGameActivity extends AppCompatActivity
         button.setTag(R.integer.MIDI_ID, choice.getId());
     }
 
-    public final void handleAnswer(Button b)
+    public final void handleAnswer(Button button)
     {
         // Counted before the dialog so that its progress and game-over checks include this answer.
         guessCount++;
 
-        if (!((Long) b.getTag(R.integer.MIDI_ID)).equals(currentSong.getId()))
+        if (!((Long) button.getTag(R.integer.MIDI_ID)).equals(currentSong.getId()))
             showWrongDialog();
         else
             showCorrectDialog();
@@ -249,7 +249,7 @@ public class MidiGameActivity extends AppCompatActivity
 
             int idIndex = cursor.getColumnIndex("_id");
             int titleIndex = cursor.getColumnIndex("title");
-            int flavorIndex = cursor.getColumnIndex("distinct_lyrics");
+            int distinctLyricsIndex = cursor.getColumnIndex("distinct_lyrics");
             int lyricsPreviewIndex = cursor.getColumnIndex("lyrics_preview");
             int artistIndex = cursor.getColumnIndex("artist");
             int pathIndex = cursor.getColumnIndex("fileName");
@@ -260,7 +260,7 @@ public class MidiGameActivity extends AppCompatActivity
             song.setSongName(cursor.getString(titleIndex));
             // Album holds distinct_lyrics and composer holds lyrics_preview. showQuestion reads
             // the lyrics back through these getters.
-            song.setAlbum(cursor.getString(flavorIndex));
+            song.setAlbum(cursor.getString(distinctLyricsIndex));
             song.setComposer(cursor.getString(lyricsPreviewIndex));
             song.setArtist(cursor.getString(artistIndex));
             song.setFileName(cursor.getString(pathIndex));
@@ -469,17 +469,17 @@ public class MidiGameActivity extends AppCompatActivity
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.midi_game);
 
-        answerButton1 = (Button) findViewById(R.id.button1);
-        answerButton2 = (Button) findViewById(R.id.button2);
-        answerButton3 = (Button) findViewById(R.id.button3);
-        answerButton4 = (Button) findViewById(R.id.button4);
+        answerButton1 = findViewById(R.id.button1);
+        answerButton2 = findViewById(R.id.button2);
+        answerButton3 = findViewById(R.id.button3);
+        answerButton4 = findViewById(R.id.button4);
 
-        scoreView = (TextView) findViewById(R.id.score);
-        highScoreView = (TextView) findViewById(R.id.high_score);
-        progressBar = (ProgressBar) findViewById(R.id.gameProgress);
-        songInfo = (TextView) findViewById(R.id.song_info);
-        songInfoLabel = (TextView) findViewById(R.id.song_info_label);
-        musicPlayingIcon = (ImageView) findViewById(R.id.music_playing);
+        scoreView = findViewById(R.id.score);
+        highScoreView = findViewById(R.id.high_score);
+        progressBar = findViewById(R.id.gameProgress);
+        songInfo = findViewById(R.id.song_info);
+        songInfoLabel = findViewById(R.id.song_info_label);
+        musicPlayingIcon = findViewById(R.id.music_playing);
 
         showQuestion();
         setScoreLabel(0);
