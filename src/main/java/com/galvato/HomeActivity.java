@@ -292,9 +292,9 @@ public class HomeActivity extends AppCompatActivity
             @Override
             public void onPageSelected(int pageNumber) {
                 // Page 1 is the audio list, the only page that shows the sync button.
-                boolean isExtra = (pageNumber == 1);
+                boolean isAudioPage = (pageNumber == 1);
 
-                if (isExtra) {
+                if (isAudioPage) {
                     syncFab.setVisibility(View.VISIBLE);
                     // Slides the button up from 500 px below its resting place over 500 ms.
                     ObjectAnimator.ofFloat(syncFab, "translationY", 500.f, 0.f).setDuration(500).start();
@@ -408,10 +408,10 @@ public class HomeActivity extends AppCompatActivity
 
     public void recordClicked(View v) {
         // The id and type are read from sibling views in the clicked view's parent row.
-        TextView idView = (TextView) ((View) v.getParent())
+        TextView idView = ((View) v.getParent())
                 .findViewById(R.id.item_midiId);
 
-        TextView typeView = (TextView) ((View) v.getParent())
+        TextView typeView = ((View) v.getParent())
                 .findViewById(R.id.item_type);
 
         // parseInt throws on non-numeric text, and valueOf throws unless the text is exactly a
