@@ -50,7 +50,7 @@ public class PlaylistsActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_playlists);
 
-        listView = (ListView) findViewById(R.id.list_view);
+        listView = findViewById(R.id.list_view);
         registerForContextMenu(listView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
@@ -104,7 +104,7 @@ public class PlaylistsActivity extends AppCompatActivity
     public void showNameDialog(final PlaylistSummary playlist)
     {
         View layout = LayoutInflater.from(this).inflate(R.layout.edit_playlist, null);
-        final TextView nameView = (TextView) layout.findViewById(R.id.playlist_name);
+        final TextView nameView = layout.findViewById(R.id.playlist_name);
         nameView.setHint("Name");
         if (playlist != null) nameView.setText(playlist.getName());
 

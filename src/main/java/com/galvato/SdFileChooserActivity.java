@@ -41,7 +41,7 @@ public class SdFileChooserActivity extends androidx.appcompat.app.AppCompatActiv
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.setContentView(R.layout.activity_file_chooser);
 
-        fileListView = (ListView) findViewById(R.id.list_view);
+        fileListView = findViewById(R.id.list_view);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {

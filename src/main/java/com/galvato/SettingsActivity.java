@@ -31,8 +31,8 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
 
         this.setContentView(R.layout.settings);
 
-        CheckBox english = (CheckBox) this.findViewById(R.id.settings_languages_english);
-        CheckBox tagalog = (CheckBox) this.findViewById(R.id.settings_languages_tagalog);
+        CheckBox english = this.findViewById(R.id.settings_languages_english);
+        CheckBox tagalog = this.findViewById(R.id.settings_languages_tagalog);
 
         Settings settings = Settings.load(getDatabase(), getDbHelper());
 
