@@ -82,8 +82,7 @@ public abstract class SongPlayerActivity extends AppCompatActivity implements Se
         if (player != null && player.isPlaying()) {
           // The bar is set 200 ms ahead of the player to match the 200 ms sleep below. At 5000 ms
           // played, the bar shows 5200.
-          int currentPosition = player.getCurrentPosition() + 200;
-          progressBar.setProgress(currentPosition);
+          progressBar.setProgress(player.getCurrentPosition() + 200);
 
           Thread.sleep(200L);
         }
@@ -110,7 +109,7 @@ public abstract class SongPlayerActivity extends AppCompatActivity implements Se
     }
 
     @Override
-    public void onProgressUpdate(Void... attrs) {
+    public void onProgressUpdate(Void... values) {
 
       try {
         boolean isSongLoaded = karaokeTrack != null && (mediaPlayer != null && mediaPlayer.isPlaying());
@@ -135,7 +134,7 @@ public abstract class SongPlayerActivity extends AppCompatActivity implements Se
     }
 
     @Override
-    public String doInBackground(String... arg0) {
+    public String doInBackground(String... params) {
 
       while (!isCancelled() && active) {
         try {
@@ -229,7 +228,7 @@ public abstract class SongPlayerActivity extends AppCompatActivity implements Se
     }
 
     @Override
-    public String doInBackground(String... arg0) {
+    public String doInBackground(String... params) {
       SQLiteDatabase db = AppDatabase.getDatabase(SongPlayerActivity.this);
 
       loadHighlights(db);
@@ -420,7 +419,7 @@ public abstract class SongPlayerActivity extends AppCompatActivity implements Se
     }
   }
 
-  public final void playAudioFile2(String audioPath) {
+  public final void playAudioFile(String audioPath) {
     Log.d("playAudioFile()", audioPath);
     // A bare file name with no slash is resolved against the downloads directory.
     if (!audioPath.contains("/")) {
@@ -437,9 +436,9 @@ public abstract class SongPlayerActivity extends AppCompatActivity implements Se
       String audioFilePath = StoragePaths.songsDir +
               "/" + audioFile.getName();
 
-      File audioPathFileFile = new File(audioFilePath);
+      File songsDirCopy = new File(audioFilePath);
 
-      if (audioPathFileFile.exists()) {
+      if (songsDirCopy.exists()) {
         Song song = Song.findByFilename(audioPath, getDatabase());
         Log.d("song findByFilename", String.valueOf(song));
 
@@ -551,7 +550,7 @@ public abstract class SongPlayerActivity extends AppCompatActivity implements Se
         return;
       }
 
-      playAudioFile2(audioFilePath);
+      playAudioFile(audioFilePath);
     }
     catch (Exception e) {
       handlePlaybackError(e);
@@ -594,7 +593,7 @@ public abstract class SongPlayerActivity extends AppCompatActivity implements Se
         return;
       }
 
-      playAudioFile2(audioFilePath);
+      playAudioFile(audioFilePath);
     }
     catch (Exception e) {
       handlePlaybackError(e);
@@ -606,7 +605,7 @@ public abstract class SongPlayerActivity extends AppCompatActivity implements Se
   public void playAudioFileSafely(String path) {
 
     try {
-      playAudioFile2(path);
+      playAudioFile(path);
     } catch (Exception e) {
       handlePlaybackError(e);
     }
@@ -668,14 +667,14 @@ public abstract class SongPlayerActivity extends AppCompatActivity implements Se
       playButton.setImageResource(R.drawable.icon_play_light);
   }
 
-  public void setOptionalText(TextView tw, String info, TextView tl) {
+  public void setOptionalText(TextView valueView, String info, TextView labelView) {
 
     // Blank info hides both the value and its label.
     if (StringUtils.isNotBlank(info))
-      tw.setText(info);
+      valueView.setText(info);
     else {
-      tw.setVisibility(View.GONE);
-      tl.setVisibility(View.GONE);
+      valueView.setVisibility(View.GONE);
+      labelView.setVisibility(View.GONE);
     }
   }
 
@@ -997,10 +996,9 @@ public abstract class SongPlayerActivity extends AppCompatActivity implements Se
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
-    Date now = new Date();
-    long nowL = now.getTime();
-    long elapsed = nowL - lastMenuClickTime;
-    lastMenuClickTime = nowL;
+    long now = new Date().getTime();
+    long elapsed = now - lastMenuClickTime;
+    lastMenuClickTime = now;
 
     // lastMenuClickTime is static, so it is shared by every player screen. It is also updated on a
     // dropped tap, so taps at 0, 800 and 1700 ms drop the last two, since each comes under 1000 ms
