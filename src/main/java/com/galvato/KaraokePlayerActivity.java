@@ -343,11 +343,11 @@ public class KaraokePlayerActivity extends SongPlayerActivity {
 	 * In edit mode, tapping the line maps it to the current playback position.
 	 */
 	@Override
-	public TextView addLyricLine(String savedLyrics,
+	public TextView addLyricLine(String text,
 										LinearLayout.LayoutParams layParams, LinearLayout lyricsContainer, final int i) {
 
 		final TextView line = new TextView(this);
-		line.setText(savedLyrics);
+		line.setText(text);
 		line.setGravity(Gravity.CENTER_HORIZONTAL);
 		line.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 		line.setTextColor(ListHighlighter.defaultTextColor);
@@ -566,8 +566,7 @@ public class KaraokePlayerActivity extends SongPlayerActivity {
 
             // Reloads the stored map for a non-song. If loading fails, the guide stays cleared.
             try {
-                android.util.SparseIntArray keyboardMap = ListHighlighter.loadMap(songId, PlayableType.MIDI, database);
-                applyKaraokeHighlights(keyboardMap);
+                applyKaraokeHighlights(ListHighlighter.loadMap(songId, PlayableType.MIDI, database));
             } catch (AppException e) {
                 // ignored
             }
