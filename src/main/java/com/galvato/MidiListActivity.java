@@ -18,8 +18,7 @@ public class MidiListActivity extends AppCompatActivity
         Log.e("MidiListActivity", "MidiListActivity");
         setContentView(R.layout.tv_splash);
 
-        Intent inOpen = new Intent(this, HomeActivity.class);
-        startActivity(inOpen);
+        startActivity(new Intent(this, HomeActivity.class));
 
         finish();
     }

@@ -6,7 +6,6 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 public class TvMidiListActivity extends HomeActivity {
 
@@ -22,10 +21,8 @@ public class TvMidiListActivity extends HomeActivity {
 
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
-        DrawerLayout drawerLayout = this.getDrawerLayout();
-
         // Any navigation item closes the drawer
-        drawerLayout.closeDrawer(GravityCompat.START);
+        this.getDrawerLayout().closeDrawer(GravityCompat.START);
         // Every item is reported as handled.
         return true;
     }

@@ -10,8 +10,7 @@ public class TvSplashActivity extends androidx.appcompat.app.AppCompatActivity {
         setContentView(R.layout.tv_splash);
 
         // Finishes right away so Back from the list doesn't return to the splash.
-        Intent intent = new Intent(this, TvMidiListActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(this, TvMidiListActivity.class));
         this.finish();
     }
 }
