@@ -581,7 +581,7 @@ public class KaraokePlayerActivity extends SongPlayerActivity {
 		super.onResume();
 
 		// The full version returns early unless onCreate requested the toggle. The task is created
-		// once; later resumes call setPlaying(false).
+		// once; later resumes call setPaused(false).
 		if (SongPlayerActivity.fullVersion && !pendingResumeToggle)
 			return;
 
@@ -590,7 +590,7 @@ public class KaraokePlayerActivity extends SongPlayerActivity {
 			progressTask = new SongPlayerActivity.PlaybackSyncTask();
 			progressTask.executeOnExecutor(PlaybackSyncTask.THREAD_POOL_EXECUTOR);
 		} else {
-			progressTask.setPlaying(false);
+			progressTask.setPaused(false);
 		}
 	}
 

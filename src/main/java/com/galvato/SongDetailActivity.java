@@ -147,7 +147,7 @@ public class SongDetailActivity extends KaraokePlayerBase {
             this.progressTask = new SongPlayerActivity.PlaybackSyncTask();
             this.progressTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            this.progressTask.setPlaying(false);
+            this.progressTask.setPaused(false);
         }
     }
 

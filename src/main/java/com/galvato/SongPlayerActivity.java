@@ -97,7 +97,7 @@ public abstract class SongPlayerActivity extends AppCompatActivity implements Se
 
   public class PlaybackSyncTask extends AsyncTask<String, Void, String> {
 
-    public boolean playing = false;
+    public boolean paused = false;
     public boolean active = true;
 
     @Override
@@ -129,8 +129,8 @@ public abstract class SongPlayerActivity extends AppCompatActivity implements Se
       }
     }
 
-    public boolean isPlaybackActive() {
-      return playing;
+    public boolean isPaused() {
+      return paused;
     }
 
     @Override
@@ -138,9 +138,9 @@ public abstract class SongPlayerActivity extends AppCompatActivity implements Se
 
       while (!isCancelled() && active) {
         try {
-          // setPlaying receives the state from before the toggle, so the flag is true right after
+          // setPaused receives the state from before the toggle, so the flag is true right after
           // a pause and false right after a resume. Highlights are pushed only while it is false.
-          if (!isPlaybackActive()) publishProgress();
+          if (!isPaused()) publishProgress();
           // Checks every 100 ms until the task is cancelled or an error clears active.
           Thread.sleep(100);
         } catch (InterruptedException e) {
@@ -151,8 +151,8 @@ public abstract class SongPlayerActivity extends AppCompatActivity implements Se
       return "";
     }
 
-    public void setPlaying(boolean playing) {
-      this.playing = playing;
+    public void setPaused(boolean paused) {
+      this.paused = paused;
     }
 
   }
@@ -636,7 +636,7 @@ public abstract class SongPlayerActivity extends AppCompatActivity implements Se
 
     // The player is started now, so the task counts as playing, as togglePlay leaves it.
     if (progressTask != null)
-      progressTask.setPlaying(false);
+      progressTask.setPaused(false);
   }
 
   public final void markKaraokeEdited() {
@@ -983,7 +983,7 @@ public abstract class SongPlayerActivity extends AppCompatActivity implements Se
 
           // Passes false because the player was not playing before this start.
           if (progressTask != null)
-            progressTask.setPlaying(wasPlaying);
+            progressTask.setPaused(wasPlaying);
         }
         return true;
       case KeyEvent.KEYCODE_MEDIA_PAUSE:
@@ -1158,7 +1158,7 @@ public abstract class SongPlayerActivity extends AppCompatActivity implements Se
 
     // Reports the state from before the toggle, as PlaybackSyncTask expects.
     if (progressTask != null)
-      progressTask.setPlaying(wasPlaying);
+      progressTask.setPaused(wasPlaying);
   }
 
 }
