@@ -501,13 +501,13 @@ public abstract class SongPlayerActivity extends AppCompatActivity implements Se
     }
   }
 
-  public void playMidi(String title, boolean isUserContent) {
+  public void playMidi(String audioPath, boolean isUserContent) {
 
     Log.d("Play", "playMidi");
 
     try {
 
-      String fileName = StringUtils.toNormalizedName(title);
+      String fileName = StringUtils.toNormalizedName(audioPath);
 
       // Built-in titles are lowercased, while user content keeps its case.
       if (!isUserContent) fileName = fileName.toLowerCase();
@@ -557,13 +557,13 @@ public abstract class SongPlayerActivity extends AppCompatActivity implements Se
     }
   }
 
-  public void playGalvatoFile(String title, boolean isUserContent) {
+  public void playGalvatoFile(String audioPath, boolean isUserContent) {
 
     Log.e("Play", "playGalvato");
 
     try {
 
-      String fileName = StringUtils.toNormalizedName(title);
+      String fileName = StringUtils.toNormalizedName(audioPath);
 
       if (!isUserContent) fileName = fileName.toLowerCase();
 
