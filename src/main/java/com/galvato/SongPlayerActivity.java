@@ -82,8 +82,7 @@ public abstract class SongPlayerActivity extends AppCompatActivity implements Se
         if (player != null && player.isPlaying()) {
           // The bar is set 200 ms ahead of the player to match the 200 ms sleep below. At 5000 ms
           // played, the bar shows 5200.
-          int currentPosition = player.getCurrentPosition() + 200;
-          progressBar.setProgress(currentPosition);
+          progressBar.setProgress(player.getCurrentPosition() + 200);
 
           Thread.sleep(200L);
         }
@@ -98,7 +97,7 @@ public abstract class SongPlayerActivity extends AppCompatActivity implements Se
 
   public class PlaybackSyncTask extends AsyncTask<String, Void, String> {
 
-    public boolean playing = false;
+    public boolean paused = false;
     public boolean active = true;
 
     @Override
@@ -110,7 +109,7 @@ public abstract class SongPlayerActivity extends AppCompatActivity implements Se
     }
 
     @Override
-    public void onProgressUpdate(Void... attrs) {
+    public void onProgressUpdate(Void... values) {
 
       try {
         boolean isSongLoaded = karaokeTrack != null && (mediaPlayer != null && mediaPlayer.isPlaying());
@@ -130,18 +129,18 @@ public abstract class SongPlayerActivity extends AppCompatActivity implements Se
       }
     }
 
-    public boolean isPlaybackActive() {
-      return playing;
+    public boolean isPaused() {
+      return paused;
     }
 
     @Override
-    public String doInBackground(String... arg0) {
+    public String doInBackground(String... params) {
 
       while (!isCancelled() && active) {
         try {
-          // setPlaying receives the state from before the toggle, so the flag is true right after
+          // setPaused receives the state from before the toggle, so the flag is true right after
           // a pause and false right after a resume. Highlights are pushed only while it is false.
-          if (!isPlaybackActive()) publishProgress();
+          if (!isPaused()) publishProgress();
           // Checks every 100 ms until the task is cancelled or an error clears active.
           Thread.sleep(100);
         } catch (InterruptedException e) {
@@ -152,8 +151,8 @@ public abstract class SongPlayerActivity extends AppCompatActivity implements Se
       return "";
     }
 
-    public void setPlaying(boolean playing) {
-      this.playing = playing;
+    public void setPaused(boolean paused) {
+      this.paused = paused;
     }
 
   }
@@ -229,7 +228,7 @@ public abstract class SongPlayerActivity extends AppCompatActivity implements Se
     }
 
     @Override
-    public String doInBackground(String... arg0) {
+    public String doInBackground(String... params) {
       SQLiteDatabase db = AppDatabase.getDatabase(SongPlayerActivity.this);
 
       loadHighlights(db);
@@ -420,7 +419,7 @@ public abstract class SongPlayerActivity extends AppCompatActivity implements Se
     }
   }
 
-  public final void playAudioFile2(String audioPath) {
+  public final void playAudioFile(String audioPath) {
     Log.d("playAudioFile()", audioPath);
     // A bare file name with no slash is resolved against the downloads directory.
     if (!audioPath.contains("/")) {
@@ -437,9 +436,9 @@ public abstract class SongPlayerActivity extends AppCompatActivity implements Se
       String audioFilePath = StoragePaths.songsDir +
               "/" + audioFile.getName();
 
-      File audioPathFileFile = new File(audioFilePath);
+      File songsDirCopy = new File(audioFilePath);
 
-      if (audioPathFileFile.exists()) {
+      if (songsDirCopy.exists()) {
         Song song = Song.findByFilename(audioPath, getDatabase());
         Log.d("song findByFilename", String.valueOf(song));
 
@@ -502,13 +501,13 @@ public abstract class SongPlayerActivity extends AppCompatActivity implements Se
     }
   }
 
-  public void playMidi(String title, boolean isUserContent) {
+  public void playMidi(String audioPath, boolean isUserContent) {
 
     Log.d("Play", "playMidi");
 
     try {
 
-      String fileName = StringUtils.toNormalizedName(title);
+      String fileName = StringUtils.toNormalizedName(audioPath);
 
       // Built-in titles are lowercased, while user content keeps its case.
       if (!isUserContent) fileName = fileName.toLowerCase();
@@ -551,20 +550,20 @@ public abstract class SongPlayerActivity extends AppCompatActivity implements Se
         return;
       }
 
-      playAudioFile2(audioFilePath);
+      playAudioFile(audioFilePath);
     }
     catch (Exception e) {
       handlePlaybackError(e);
     }
   }
 
-  public void playGalvatoFile(String title, boolean isUserContent) {
+  public void playGalvatoFile(String audioPath, boolean isUserContent) {
 
     Log.e("Play", "playGalvato");
 
     try {
 
-      String fileName = StringUtils.toNormalizedName(title);
+      String fileName = StringUtils.toNormalizedName(audioPath);
 
       if (!isUserContent) fileName = fileName.toLowerCase();
 
@@ -594,7 +593,7 @@ public abstract class SongPlayerActivity extends AppCompatActivity implements Se
         return;
       }
 
-      playAudioFile2(audioFilePath);
+      playAudioFile(audioFilePath);
     }
     catch (Exception e) {
       handlePlaybackError(e);
@@ -606,7 +605,7 @@ public abstract class SongPlayerActivity extends AppCompatActivity implements Se
   public void playAudioFileSafely(String path) {
 
     try {
-      playAudioFile2(path);
+      playAudioFile(path);
     } catch (Exception e) {
       handlePlaybackError(e);
     }
@@ -637,7 +636,7 @@ public abstract class SongPlayerActivity extends AppCompatActivity implements Se
 
     // The player is started now, so the task counts as playing, as togglePlay leaves it.
     if (progressTask != null)
-      progressTask.setPlaying(false);
+      progressTask.setPaused(false);
   }
 
   public final void markKaraokeEdited() {
@@ -668,14 +667,14 @@ public abstract class SongPlayerActivity extends AppCompatActivity implements Se
       playButton.setImageResource(R.drawable.icon_play_light);
   }
 
-  public void setOptionalText(TextView tw, String info, TextView tl) {
+  public void setOptionalText(TextView valueView, String info, TextView labelView) {
 
     // Blank info hides both the value and its label.
     if (StringUtils.isNotBlank(info))
-      tw.setText(info);
+      valueView.setText(info);
     else {
-      tw.setVisibility(View.GONE);
-      tl.setVisibility(View.GONE);
+      valueView.setVisibility(View.GONE);
+      labelView.setVisibility(View.GONE);
     }
   }
 
@@ -984,7 +983,7 @@ public abstract class SongPlayerActivity extends AppCompatActivity implements Se
 
           // Passes false because the player was not playing before this start.
           if (progressTask != null)
-            progressTask.setPlaying(wasPlaying);
+            progressTask.setPaused(wasPlaying);
         }
         return true;
       case KeyEvent.KEYCODE_MEDIA_PAUSE:
@@ -997,10 +996,9 @@ public abstract class SongPlayerActivity extends AppCompatActivity implements Se
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
-    Date now = new Date();
-    long nowL = now.getTime();
-    long elapsed = nowL - lastMenuClickTime;
-    lastMenuClickTime = nowL;
+    long now = new Date().getTime();
+    long elapsed = now - lastMenuClickTime;
+    lastMenuClickTime = now;
 
     // lastMenuClickTime is static, so it is shared by every player screen. It is also updated on a
     // dropped tap, so taps at 0, 800 and 1700 ms drop the last two, since each comes under 1000 ms
@@ -1160,7 +1158,7 @@ public abstract class SongPlayerActivity extends AppCompatActivity implements Se
 
     // Reports the state from before the toggle, as PlaybackSyncTask expects.
     if (progressTask != null)
-      progressTask.setPlaying(wasPlaying);
+      progressTask.setPaused(wasPlaying);
   }
 
 }
