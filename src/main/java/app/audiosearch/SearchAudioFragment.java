@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.cursoradapter.widget.CursorAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -365,7 +366,7 @@ public class SearchAudioFragment extends SongListFragment {
             }
         };
         ServerConnection.createHttpClient(getActivity()).add(
-                new StringRequest(0, requestString, listener, errorListener));
+                new StringRequest(Request.Method.GET, requestString, listener, errorListener));
     }
 
     /**
@@ -449,7 +450,7 @@ public class SearchAudioFragment extends SongListFragment {
             }
         };
         ServerConnection.createHttpClient(getActivity()).add(
-                new StringRequest(0, requestString, listener, errorListener));
+                new StringRequest(Request.Method.GET, requestString, listener, errorListener));
     }
 
     public final void showOfflineDialog(String title, final int songId, String songName) {
@@ -707,7 +708,7 @@ public class SearchAudioFragment extends SongListFragment {
             // This counter request is separate from the download. Its reply and errors are only
             // logged and never stop the file transfer.
             requestQueue.add(
-                    new StringRequest(0, downloadsCounterUrl,
+                    new StringRequest(Request.Method.GET, downloadsCounterUrl,
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
