@@ -109,9 +109,9 @@ public class SearchAudioFragment extends SongListFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 long now = new Date().getTime();
-                long delta = now - lastPlayedId;
-                lastPlayedId = now;
-                // Taps closer than 500 ms apart are dropped. lastPlayedId holds the time of the
+                long delta = now - lastClickTime;
+                lastClickTime = now;
+                // Taps closer than 500 ms apart are dropped. lastClickTime holds the time of the
                 // last tap and is updated even for a dropped tap. Example: taps at 1000, 1400 and
                 // 1800 ms give deltas of 400 and 400, so only the first one acts.
                 if (delta < 500) {

@@ -25,8 +25,8 @@ import app.data.PlayableType;
 public abstract class SongListFragment extends Fragment {
 
     public static PlayableType playableType;
-    public static Integer lastPlayedPosition;
-    public static long lastPlayedId;
+    public static Integer selectedPlayableId;
+    public static long lastClickTime;
 
     /**
      * Refreshes the list on every text change, including a programmatic setText("").

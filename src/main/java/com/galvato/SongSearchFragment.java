@@ -74,11 +74,11 @@ public class SongSearchFragment extends SongListFragment {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                         // Clicks within 500 ms of the previous one are dropped. The timestamp is
-                        // stored in lastPlayedId and updated even when the click is dropped, so a
+                        // stored in lastClickTime and updated even when the click is dropped, so a
                         // fast series keeps being ignored.
                         long now = new Date().getTime();
-                        long diff = now - lastPlayedId;
-                        lastPlayedId = now;
+                        long diff = now - lastClickTime;
+                        lastClickTime = now;
                         if ( diff < 500 ) {
                             return;
                         }
@@ -182,13 +182,13 @@ public class SongSearchFragment extends SongListFragment {
                 // Song.deleteById drops that row. Highlight and playlist references are removed
                 // before the song itself.
                 if(deleteFile.isChecked()) {
-                    Song song = Song.findById(lastPlayedPosition, db);
+                    Song song = Song.findById(selectedPlayableId, db);
                     String filePath = song.getFileName();
                     Audio.deleteFile(filePath, getActivity());
                 }
-                ListHighlighter.deleteRecord(lastPlayedPosition, PlayableType.SONG, db);
-                Playlist.deleteSongFromAll(lastPlayedPosition, PlayableType.SONG, db);
-                Song.deleteById(lastPlayedPosition,db);
+                ListHighlighter.deleteRecord(selectedPlayableId, PlayableType.SONG, db);
+                Playlist.deleteSongFromAll(selectedPlayableId, PlayableType.SONG, db);
+                Song.deleteById(selectedPlayableId,db);
                 AppUtils.showLongToast("Song deleted successfully.", getActivity());
                 refreshList();
             }
@@ -234,18 +234,18 @@ public class SongSearchFragment extends SongListFragment {
         // item recorded by the last long press. Unknown ids go to the superclass.
         switch (item.getItemId()) {
             case 100:
-                openDetail(lastPlayedPosition, playableType == PlayableType.MIDI ? KaraokePlayerActivity.class : SongDetailActivity.class);
+                openDetail(selectedPlayableId, playableType == PlayableType.MIDI ? KaraokePlayerActivity.class : SongDetailActivity.class);
                 return true;
             case 101:
-                ((HomeActivity) getActivity()).startRecording(lastPlayedPosition, playableType);
+                ((HomeActivity) getActivity()).startRecording(selectedPlayableId, playableType);
                 return true;
             case 102:
                 SQLiteDatabase db = AppDatabase.getDatabase(getActivity());
-                Playable playable = Playable.findPlayable(lastPlayedPosition, playableType, db);
+                Playable playable = Playable.findPlayable(selectedPlayableId, playableType, db);
                 AppUtils.searchYoutube(playable.getSongName(), playable.getArtist(), getActivity());
                 return true;
             case 103:
-                (new PlaylistDialogs(lastPlayedPosition, playableType, getActivity(),
+                (new PlaylistDialogs(selectedPlayableId, playableType, getActivity(),
                         AppDatabase.getDatabase(getActivity())))
                         .showPlaylistSelector();
                 return true;
@@ -253,10 +253,10 @@ public class SongSearchFragment extends SongListFragment {
                 confirmDelete();
                 return true;
             case 105:
-                Playable.openEditor(lastPlayedPosition, playableType.name(), getActivity());
+                Playable.openEditor(selectedPlayableId, playableType.name(), getActivity());
                 return true;
             case 9:
-                Song.openEditor(lastPlayedPosition, getActivity());
+                Song.openEditor(selectedPlayableId, getActivity());
                 return true;
         }
         return super.onContextItemSelected(item);
@@ -429,7 +429,7 @@ public class SongSearchFragment extends SongListFragment {
             TextView typeView = (TextView) view.findViewById(R.id.item_type);
             // These read back the _id and the 'MIDI'/'SONG' literal written by bind. The SQL
             // literals must match PlayableType constant names, or valueOf throws.
-            lastPlayedPosition = Integer.valueOf(midiIdView.getText().toString());
+            selectedPlayableId = Integer.valueOf(midiIdView.getText().toString());
             playableType = PlayableType.valueOf(typeView.getText().toString());
 
             // Returning false leaves the long press unconsumed, so the context menu still opens,

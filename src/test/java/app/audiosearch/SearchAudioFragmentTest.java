@@ -99,7 +99,7 @@ public class SearchAudioFragmentTest {
     }
 
     void tap(int position) {
-        SongListFragment.lastPlayedId = 0;
+        SongListFragment.lastClickTime = 0;
         audio.songList.performItemClick(null, position, 0);
     }
 

@@ -126,7 +126,7 @@ public class HomeLibraryTest extends HomeTestBase {
         assertEquals("MIDI", player.getStringExtra("PLAYABLE_TYPE"));
         list.performItemClick(rowView(2), 2, 0);
         assertNull(shadowOf(home).getNextStartedActivity());
-        SongListFragment.lastPlayedId = 0; // as if 500 ms had passed
+        SongListFragment.lastClickTime = 0; // as if 500 ms had passed
         list.performItemClick(rowView(2), 2, 0);
         Intent detail = started(home, SongDetailActivity.class);
         assertEquals(songId, detail.getIntExtra("_id", 0));

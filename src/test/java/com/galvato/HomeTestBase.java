@@ -28,7 +28,7 @@ abstract class HomeTestBase {
     @Before
     public void freshState() {
         SongSearchFragment.midiIds = null;
-        SongListFragment.lastPlayedId = 0;
+        SongListFragment.lastClickTime = 0;
         db = AppDatabaseTest.fresh();
     }
 
