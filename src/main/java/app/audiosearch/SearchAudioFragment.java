@@ -146,25 +146,25 @@ public class SearchAudioFragment extends SongListFragment {
                     Log.d("isUpdateType", String.valueOf(isUpdateType));
                     // The lookup tries the song name first and the file name second. Only when
                     // both miss is a new Song built from the Audio row.
-                    Song s = Song.findByName(fileName, AppDatabase.getDatabase(getActivity()));
-                    if (s == null) {
-                        s = Song.findByFilename(fileName, AppDatabase.getDatabase(getActivity()));
+                    Song existingSong = Song.findByName(fileName, AppDatabase.getDatabase(getActivity()));
+                    if (existingSong == null) {
+                        existingSong = Song.findByFilename(fileName, AppDatabase.getDatabase(getActivity()));
                     }
-                    Log.e("Has song 2", String.valueOf(s));
-                    if (s != null) {
-                        saveSongAudioId(s);
-                        openDetail(s.getIntId(), SongDetailActivity.class);
+                    Log.e("Has song 2", String.valueOf(existingSong));
+                    if (existingSong != null) {
+                        saveSongAudioId(existingSong);
+                        openDetail(existingSong.getIntId(), SongDetailActivity.class);
                         return;
                     } else {
-                        Audio s1 = Audio.findById(itemId, AppDatabase.getExternalDatabase(getActivity()));
-                        Log.d("Audio", s1.getName());
+                        Audio audio = Audio.findById(itemId, AppDatabase.getExternalDatabase(getActivity()));
+                        Log.d("Audio", audio.getName());
                         Song song;
                         // UPDATE rows are saved from the file in the downloads folder. Other types
                         // are built by name.
                         if (isUpdateType) {
-                            song = Audio.saveAsSong(0, s1, FileUtils.getDownloadFile(s1.getName(), getActivity()), AppDatabase.getDatabase(getActivity()));
+                            song = Audio.saveAsSong(0, audio, FileUtils.getDownloadFile(audio.getName(), getActivity()), AppDatabase.getDatabase(getActivity()));
                         } else {
-                            song = Audio.buildPlayableByName(0, s1, AppDatabase.getDatabase(getActivity()), getContext());
+                            song = Audio.buildPlayableByName(0, audio, AppDatabase.getDatabase(getActivity()), getContext());
                         }
                         Log.d("New song", String.valueOf(song));
                         if (song != null) {
@@ -339,12 +339,12 @@ public class SearchAudioFragment extends SongListFragment {
                 // it as the from value. The dialog's dismiss refreshList runs later on the UI
                 // thread, after this loop has saved every row.
                 String latestUpdatedAt = null;
-                Audio pro;
-                for (AudioUpdate au : audioUpdates) {
-                    pro = new Audio(au);
-                    pro.save(AppDatabase.getExternalDatabase(getActivity()));
-                    if (DateComparator.compare(pro.getUpdatedAt(), latestUpdatedAt) > 0) {
-                        latestUpdatedAt = au.getUpdatedAt();
+                Audio audio;
+                for (AudioUpdate update : audioUpdates) {
+                    audio = new Audio(update);
+                    audio.save(AppDatabase.getExternalDatabase(getActivity()));
+                    if (DateComparator.compare(audio.getUpdatedAt(), latestUpdatedAt) > 0) {
+                        latestUpdatedAt = update.getUpdatedAt();
                     }
                 }
                 Settings.setLatestUpdate(latestUpdatedAt, AppDatabase.getDatabase(getActivity()));
@@ -502,7 +502,7 @@ public class SearchAudioFragment extends SongListFragment {
      */
     public class NoOpLongClickListener implements AdapterView.OnItemLongClickListener {
         @Override
-        public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             return false;
         }
     }
@@ -604,16 +604,16 @@ public class SearchAudioFragment extends SongListFragment {
             // 6 lyrics.
             String midiId = cursor.getString(0);
             String songName = cursor.getString(1);
-            String artistName = cursor.getString(2);
+            String size = cursor.getString(2);
             String duration = cursor.getString(4);
             String guidePath = cursor.getString(5);
             String lyrics = cursor.getString(6);
             ViewHolder.getMidiIdView(viewHolder).setText(midiId);
             ViewHolder.getSongNameView(viewHolder).setText(songName);
             if (StringUtils.isBlank(duration)) {
-                ViewHolder.getArtistView(viewHolder).setText(artistName);
+                ViewHolder.getArtistView(viewHolder).setText(size);
             } else {
-                ViewHolder.getArtistView(viewHolder).setText(artistName + "  ·  " + duration);
+                ViewHolder.getArtistView(viewHolder).setText(size + "  ·  " + duration);
             }
             // A guide path takes precedence over lyrics. The tag is hidden only when both are
             // blank.
@@ -695,9 +695,9 @@ public class SearchAudioFragment extends SongListFragment {
         public ProgressDialog progressDialog;
         public int songId;
 
-        public DownloadTask(Audio ta, ProgressDialog pd) {
-            songInfo = ta;
-            progressDialog = pd;
+        public DownloadTask(Audio audio, ProgressDialog progressDialog) {
+            songInfo = audio;
+            this.progressDialog = progressDialog;
         }
 
         @Override
