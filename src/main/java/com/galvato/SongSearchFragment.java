@@ -12,7 +12,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -85,17 +84,14 @@ public class SongSearchFragment extends SongListFragment {
                         cursor = (Cursor) adapter.getItem(position);
                         final PlayableType type = PlayableType.valueOf(cursor.getString(
                                 cursor.getColumnIndex("type")));
-                        final int id2 = cursor.getInt(cursor.getColumnIndex("_id"));
-                        SongListFragment fragment;
+                        final int playableId = cursor.getInt(cursor.getColumnIndex("_id"));
                         Class<?> activityClass;
                         if(type == PlayableType.MIDI) {
-                            fragment = SongSearchFragment.this;
                             activityClass = KaraokePlayerActivity.class;
                         } else {
-                            fragment = SongSearchFragment.this;
                             activityClass = SongDetailActivity.class;
                         }
-                        fragment.openDetail(id2, activityClass);
+                        openDetail(playableId, activityClass);
                     }
                 });
     }
@@ -176,7 +172,7 @@ public class SongSearchFragment extends SongListFragment {
         alertDialogBuilder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog,int id) {
-                CompoundButton deleteFile = (CheckBox) view.findViewById(R.id.delete_audio);
+                CompoundButton deleteFile = view.findViewById(R.id.delete_audio);
                 SQLiteDatabase db = AppDatabase.getDatabase(getActivity());
                 // The file path is read from the song row, so the file must be removed before
                 // Song.deleteById drops that row. Highlight and playlist references are removed
@@ -369,14 +365,13 @@ public class SongSearchFragment extends SongListFragment {
                     false);
 
             ViewHolder holder = new ViewHolder();
-            // Setter names and view ids cross on purpose to match bind: _id goes into
-            // R.id.item_midiId, title into R.id.item_song_name and artist into R.id.item_artist.
-            // The long-click listener reads the id back from item_midiId, so keep the two in step.
-            holder.setArtist((TextView) view.findViewById(R.id.item_song_name));
-            holder.setMidiId((TextView) view.findViewById(R.id.item_artist));
-            holder.setSongName((TextView) view.findViewById(R.id.item_midiId));
-            holder.setType((TextView) view.findViewById(R.id.item_type));
-            holder.setKaraokeTag((TextView) view.findViewById(R.id.karaoke_tag));
+            // bind puts the _id into R.id.item_midiId. The long-click listener reads the id back
+            // from there, so keep the two in step.
+            holder.setSongName(view.findViewById(R.id.item_song_name));
+            holder.setArtist(view.findViewById(R.id.item_artist));
+            holder.setMidiId(view.findViewById(R.id.item_midiId));
+            holder.setType(view.findViewById(R.id.item_type));
+            holder.setKaraokeTag(view.findViewById(R.id.karaoke_tag));
             // hideActions is checked only when a row view is inflated.
             if(isHideActions()) {
                 View recordButton = view.findViewById(R.id.item_record);
@@ -395,23 +390,22 @@ public class SongSearchFragment extends SongListFragment {
             ViewHolder holder = (ViewHolder) view.getTag();
 
             // extract properties from cursor
-            String songName = cursor.getString(0);
-            String artist = cursor.getString(1);
-            String midiId = cursor.getString(2);
+            String midiId = cursor.getString(0);
+            String songName = cursor.getString(1);
+            String artist = cursor.getString(2);
             String type = cursor.getString(3);
 
             // populate fields with extracted properties
+            holder.getMidiId().setText(midiId);
             holder.getSongName().setText(songName);
             holder.getArtist().setText(artist);
-            holder.getMidiId().setText(midiId);
             holder.getType().setText(type);
 
             TextView karaokeTag = holder.getKaraokeTag();
             int visibility = View.GONE;
-            // The holder slot named songName carries column 0, the _id, so this checks whether the
-            // MIDI row's id is in midiIds. refreshList fills midiIds before it creates any
-            // adapter.
-            if("MIDI".equals(type) && getMidiIds().contains(songName)) {
+            // This checks whether the MIDI row's id is in midiIds. refreshList fills midiIds before
+            // it creates any adapter.
+            if("MIDI".equals(type) && getMidiIds().contains(midiId)) {
                 karaokeTag = holder.getKaraokeTag();
                 visibility = View.VISIBLE;
             }
