@@ -25,9 +25,9 @@ public abstract class KaraokePlayerBase extends SongPlayerActivity {
         if (!fullVersion) {
             loadAd();
         }
-        titleView = (TextView)findViewById(R.id.detail_song_name);
-        artistView = (TextView)findViewById(R.id.detail_artist);
-        audioByView = (TextView)findViewById(R.id.detail_audio_creator);
+        titleView = findViewById(R.id.detail_song_name);
+        artistView = findViewById(R.id.detail_artist);
+        audioByView = findViewById(R.id.detail_audio_creator);
         detailContainer = findViewById(R.id.detail_container);
         registerForContextMenu(artistView);
         registerForContextMenu(titleView);
@@ -38,7 +38,7 @@ public abstract class KaraokePlayerBase extends SongPlayerActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.karaoke_player);
         offsetEditor = findViewById(R.id.offset_picker);
-        offsetInput = (EditText) findViewById(R.id.offset);
+        offsetInput = findViewById(R.id.offset);
     }
 
 }

@@ -111,7 +111,7 @@ public abstract class SongListFragment extends Fragment {
         if(searchBox == null) {
             EditText oldSearchBox = (EditText) getView();
             if(oldSearchBox != null) {
-                searchBox = (EditText) oldSearchBox.findViewById(R.id.search_song_box);
+                searchBox = oldSearchBox.findViewById(R.id.search_song_box);
             }
         }
         if(searchBox != null) {
@@ -131,12 +131,12 @@ public abstract class SongListFragment extends Fragment {
                 clearSearchButton.setBackgroundResource(hasFocus ? R.drawable.list_item_icon_round_bg : android.R.color.transparent);
             }
         });
-        searchBox = (EditText) main.findViewById(R.id.search_song_box);
+        searchBox = main.findViewById(R.id.search_song_box);
         setupSearchBox();
         searchBox.setHint(getSearchHint());
-        searchingLabel = (TextView) main.findViewById(R.id.searching_label);
+        searchingLabel = main.findViewById(R.id.searching_label);
         requestWrapper = main.findViewById(R.id.request_wrapper);
-        songList = (ListView) main.findViewById(R.id.list);
+        songList = main.findViewById(R.id.list);
         songList.setFastScrollEnabled(true);
         // songList and searchBox are assigned above, so the first refresh can use them.
         refreshList();

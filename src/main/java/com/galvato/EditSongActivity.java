@@ -47,10 +47,10 @@ public class EditSongActivity extends androidx.appcompat.app.AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.activity_edit_song);
-        songTitleTextView = (EditText) findViewById(R.id.edit_song_title);
-        artistTextView = (EditText) findViewById(R.id.edit_song_artist);
-        lyricsTextView = (EditText) findViewById(R.id.edit_song_lyrics);
-        fileNameTextView = (EditText) findViewById(R.id.edit_filename);
+        songTitleTextView = findViewById(R.id.edit_song_title);
+        artistTextView = findViewById(R.id.edit_song_artist);
+        lyricsTextView = findViewById(R.id.edit_song_lyrics);
+        fileNameTextView = findViewById(R.id.edit_filename);
 
         Button browseSD = findViewById(R.id.browse_sd_button);
         Button browse = findViewById(R.id.browse_button);

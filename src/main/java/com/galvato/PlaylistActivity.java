@@ -204,8 +204,8 @@ public class PlaylistActivity extends AppCompatActivity
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.playlist);
 
-        TextView playlistName = (TextView) findViewById(R.id.playlist_name);
-        listView = (ListView) findViewById(R.id.list_view);
+        TextView playlistName = findViewById(R.id.playlist_name);
+        listView = findViewById(R.id.list_view);
         // Defaults to -1 when no PLAYLIST_ID extra is present.
         playlistId = getIntent().getIntExtra("PLAYLIST_ID", -1);
         String playlistTitle = getIntent().getStringExtra("PLAYLIST_NAME");
@@ -329,9 +329,9 @@ public class PlaylistActivity extends AppCompatActivity
         @Override
         public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l)
         {
-            TextView listItemID = (TextView) view.findViewById(R.id.list_playlist_item_id);
-            TextView listItemType = (TextView) view.findViewById(R.id.list_playlist_item_type);
-            TextView playableID = (TextView) view.findViewById(R.id.playable_id);
+            TextView listItemID = view.findViewById(R.id.list_playlist_item_id);
+            TextView listItemType = view.findViewById(R.id.list_playlist_item_type);
+            TextView playableID = view.findViewById(R.id.playable_id);
 
             setSelectedItemId(Integer.valueOf(listItemID.getText().toString()));
             setSelectedPlayableId(Integer.valueOf(playableID.getText().toString()));
@@ -377,7 +377,7 @@ public class PlaylistActivity extends AppCompatActivity
             currentIndex++;
             // Reads the next entry's type from the playlist, so mixed MIDI and song playlists
             // launch with the right type.
-            playableType = ((PlayableKey) playlist.getEntries().get(currentIndex)).getPlayableType();
+            playableType = playlist.getEntries().get(currentIndex).getPlayableType();
             launchPlayer();
         }
 

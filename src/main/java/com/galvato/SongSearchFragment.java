@@ -419,8 +419,8 @@ public class SongSearchFragment extends SongListFragment {
 
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-            TextView midiIdView = (TextView) view.findViewById(R.id.item_midiId);
-            TextView typeView = (TextView) view.findViewById(R.id.item_type);
+            TextView midiIdView = view.findViewById(R.id.item_midiId);
+            TextView typeView = view.findViewById(R.id.item_type);
             // These read back the _id and the 'MIDI'/'SONG' literal written by bind. The SQL
             // literals must match PlayableType constant names, or valueOf throws.
             selectedPlayableId = Integer.valueOf(midiIdView.getText().toString());
