@@ -273,9 +273,9 @@ public class PlaylistActivity extends AppCompatActivity
             return;
         }
 
-        TextView playableType = (TextView) firstItemView.findViewById(R.id.list_playlist_item_type);
+        TextView typeView = firstItemView.findViewById(R.id.list_playlist_item_type);
 
-        playFirstItem(false, PlayableType.valueOf(playableType.getText().toString()));
+        playFirstItem(false, PlayableType.valueOf(typeView.getText().toString()));
     }
 
     /*
@@ -291,9 +291,9 @@ public class PlaylistActivity extends AppCompatActivity
             return;
         }
 
-        TextView playableType = (TextView) firstItemView.findViewById(R.id.list_playlist_item_type);
+        TextView typeView = firstItemView.findViewById(R.id.list_playlist_item_type);
 
-        playFirstItem(true, PlayableType.valueOf(playableType.getText().toString()));
+        playFirstItem(true, PlayableType.valueOf(typeView.getText().toString()));
     }
 
     public void saveEditDialog(View view)
@@ -327,7 +327,7 @@ public class PlaylistActivity extends AppCompatActivity
         }
 
         @Override
-        public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l)
+        public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id)
         {
             TextView listItemID = view.findViewById(R.id.list_playlist_item_id);
             TextView listItemType = view.findViewById(R.id.list_playlist_item_type);
