@@ -105,9 +105,7 @@ public class DownloadsActivity extends androidx.appcompat.app.AppCompatActivity 
                 // is created only when all three miss.
                 Song song = Song.findByFilename(file.getName(), AppDatabase.getDatabase(contextOf(DownloadsActivity.this)));
 
-                StringBuilder buf = new StringBuilder();
-                buf.append(song != null);
-                Log.e("Has song", buf.toString());
+                Log.e("Has song", String.valueOf(song != null));
 
                 if (song == null) {
                     song = Song.findByName(file.getName(), AppDatabase.getDatabase(contextOf(DownloadsActivity.this)));
