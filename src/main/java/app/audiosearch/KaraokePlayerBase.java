@@ -1,7 +1,6 @@
 package app.audiosearch;
 
 import android.view.WindowManager;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 

@@ -20,7 +20,6 @@ import app.data.Playable;
 import app.data.PlayableType;
 import app.data.Playlist;
 import app.data.Song;
-import app.model.PlayableKey;
 import app.ui.PlaylistSongEditor;
 import app.util.AppDatabase;
 import app.util.StringUtils;
