@@ -513,7 +513,7 @@ public class SearchAudioFragment extends SongListFragment {
         public Cursor result;
 
         @Override
-        public String doInBackground(String... temp) {
+        public String doInBackground(String... params) {
             SQLiteDatabase db = AppDatabase.getExternalDatabase(getActivity());
             if (isCancelled()) {
                 return "";
@@ -701,7 +701,7 @@ public class SearchAudioFragment extends SongListFragment {
         }
 
         @Override
-        public String doInBackground(String... sUrl) {
+        public String doInBackground(String... params) {
             RequestQueue requestQueue = ServerConnection.createHttpClient(getActivity());
             String downloadsCounterUrl = "https://downloads.example/audio/download-new.php?file=" + Uri.encode(songInfo.getName());
             Log.d("downloadsCounterUrl", downloadsCounterUrl);
