@@ -39,7 +39,7 @@ public class SongSearchFragment extends SongListFragment {
     public static List<String> midiIds;
     public static boolean hideActions = false;
 
-    public static List getMidiIds() {
+    public static List<String> getMidiIds() {
         return midiIds;
     }
 
