@@ -12,7 +12,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -40,7 +39,7 @@ public class SongSearchFragment extends SongListFragment {
     public static List<String> midiIds;
     public static boolean hideActions = false;
 
-    public static List getMidiIds() {
+    public static List<String> getMidiIds() {
         return midiIds;
     }
 
@@ -74,28 +73,25 @@ public class SongSearchFragment extends SongListFragment {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                         // Clicks within 500 ms of the previous one are dropped. The timestamp is
-                        // stored in lastPlayedId and updated even when the click is dropped, so a
+                        // stored in lastClickTime and updated even when the click is dropped, so a
                         // fast series keeps being ignored.
                         long now = new Date().getTime();
-                        long diff = now - lastPlayedId;
-                        lastPlayedId = now;
+                        long diff = now - lastClickTime;
+                        lastClickTime = now;
                         if ( diff < 500 ) {
                             return;
                         }
                         cursor = (Cursor) adapter.getItem(position);
                         final PlayableType type = PlayableType.valueOf(cursor.getString(
                                 cursor.getColumnIndex("type")));
-                        final int id2 = cursor.getInt(cursor.getColumnIndex("_id"));
-                        SongListFragment fragment;
+                        final int playableId = cursor.getInt(cursor.getColumnIndex("_id"));
                         Class<?> activityClass;
                         if(type == PlayableType.MIDI) {
-                            fragment = SongSearchFragment.this;
                             activityClass = KaraokePlayerActivity.class;
                         } else {
-                            fragment = SongSearchFragment.this;
                             activityClass = SongDetailActivity.class;
                         }
-                        fragment.openDetail(id2, activityClass);
+                        openDetail(playableId, activityClass);
                     }
                 });
     }
@@ -176,19 +172,19 @@ public class SongSearchFragment extends SongListFragment {
         alertDialogBuilder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog,int id) {
-                CompoundButton deleteFile = (CheckBox) view.findViewById(R.id.delete_audio);
+                CompoundButton deleteFile = view.findViewById(R.id.delete_audio);
                 SQLiteDatabase db = AppDatabase.getDatabase(getActivity());
                 // The file path is read from the song row, so the file must be removed before
                 // Song.deleteById drops that row. Highlight and playlist references are removed
                 // before the song itself.
                 if(deleteFile.isChecked()) {
-                    Song song = Song.findById(lastPlayedPosition, db);
+                    Song song = Song.findById(selectedPlayableId, db);
                     String filePath = song.getFileName();
                     Audio.deleteFile(filePath, getActivity());
                 }
-                ListHighlighter.deleteRecord(lastPlayedPosition, PlayableType.SONG, db);
-                Playlist.deleteSongFromAll(lastPlayedPosition, PlayableType.SONG, db);
-                Song.deleteById(lastPlayedPosition,db);
+                ListHighlighter.deleteRecord(selectedPlayableId, PlayableType.SONG, db);
+                Playlist.deleteSongFromAll(selectedPlayableId, PlayableType.SONG, db);
+                Song.deleteById(selectedPlayableId,db);
                 AppUtils.showLongToast("Song deleted successfully.", getActivity());
                 refreshList();
             }
@@ -234,18 +230,18 @@ public class SongSearchFragment extends SongListFragment {
         // item recorded by the last long press. Unknown ids go to the superclass.
         switch (item.getItemId()) {
             case 100:
-                openDetail(lastPlayedPosition, playableType == PlayableType.MIDI ? KaraokePlayerActivity.class : SongDetailActivity.class);
+                openDetail(selectedPlayableId, playableType == PlayableType.MIDI ? KaraokePlayerActivity.class : SongDetailActivity.class);
                 return true;
             case 101:
-                ((HomeActivity) getActivity()).startRecording(lastPlayedPosition, playableType);
+                ((HomeActivity) getActivity()).startRecording(selectedPlayableId, playableType);
                 return true;
             case 102:
                 SQLiteDatabase db = AppDatabase.getDatabase(getActivity());
-                Playable playable = Playable.findPlayable(lastPlayedPosition, playableType, db);
+                Playable playable = Playable.findPlayable(selectedPlayableId, playableType, db);
                 AppUtils.searchYoutube(playable.getSongName(), playable.getArtist(), getActivity());
                 return true;
             case 103:
-                (new PlaylistDialogs(lastPlayedPosition, playableType, getActivity(),
+                (new PlaylistDialogs(selectedPlayableId, playableType, getActivity(),
                         AppDatabase.getDatabase(getActivity())))
                         .showPlaylistSelector();
                 return true;
@@ -253,10 +249,10 @@ public class SongSearchFragment extends SongListFragment {
                 confirmDelete();
                 return true;
             case 105:
-                Playable.openEditor(lastPlayedPosition, playableType.name(), getActivity());
+                Playable.openEditor(selectedPlayableId, playableType.name(), getActivity());
                 return true;
             case 9:
-                Song.openEditor(lastPlayedPosition, getActivity());
+                Song.openEditor(selectedPlayableId, getActivity());
                 return true;
         }
         return super.onContextItemSelected(item);
@@ -369,14 +365,13 @@ public class SongSearchFragment extends SongListFragment {
                     false);
 
             ViewHolder holder = new ViewHolder();
-            // Setter names and view ids cross on purpose to match bind: _id goes into
-            // R.id.item_midiId, title into R.id.item_song_name and artist into R.id.item_artist.
-            // The long-click listener reads the id back from item_midiId, so keep the two in step.
-            holder.setArtist((TextView) view.findViewById(R.id.item_song_name));
-            holder.setMidiId((TextView) view.findViewById(R.id.item_artist));
-            holder.setSongName((TextView) view.findViewById(R.id.item_midiId));
-            holder.setType((TextView) view.findViewById(R.id.item_type));
-            holder.setKaraokeTag((TextView) view.findViewById(R.id.karaoke_tag));
+            // bind puts the _id into R.id.item_midiId. The long-click listener reads the id back
+            // from there, so keep the two in step.
+            holder.setSongName(view.findViewById(R.id.item_song_name));
+            holder.setArtist(view.findViewById(R.id.item_artist));
+            holder.setMidiId(view.findViewById(R.id.item_midiId));
+            holder.setType(view.findViewById(R.id.item_type));
+            holder.setKaraokeTag(view.findViewById(R.id.karaoke_tag));
             // hideActions is checked only when a row view is inflated.
             if(isHideActions()) {
                 View recordButton = view.findViewById(R.id.item_record);
@@ -395,23 +390,22 @@ public class SongSearchFragment extends SongListFragment {
             ViewHolder holder = (ViewHolder) view.getTag();
 
             // extract properties from cursor
-            String songName = cursor.getString(0);
-            String artist = cursor.getString(1);
-            String midiId = cursor.getString(2);
+            String midiId = cursor.getString(0);
+            String songName = cursor.getString(1);
+            String artist = cursor.getString(2);
             String type = cursor.getString(3);
 
             // populate fields with extracted properties
+            holder.getMidiId().setText(midiId);
             holder.getSongName().setText(songName);
             holder.getArtist().setText(artist);
-            holder.getMidiId().setText(midiId);
             holder.getType().setText(type);
 
             TextView karaokeTag = holder.getKaraokeTag();
             int visibility = View.GONE;
-            // The holder slot named songName carries column 0, the _id, so this checks whether the
-            // MIDI row's id is in midiIds. refreshList fills midiIds before it creates any
-            // adapter.
-            if("MIDI".equals(type) && getMidiIds().contains(songName)) {
+            // This checks whether the MIDI row's id is in midiIds. refreshList fills midiIds before
+            // it creates any adapter.
+            if("MIDI".equals(type) && getMidiIds().contains(midiId)) {
                 karaokeTag = holder.getKaraokeTag();
                 visibility = View.VISIBLE;
             }
@@ -425,11 +419,11 @@ public class SongSearchFragment extends SongListFragment {
 
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-            TextView midiIdView = (TextView) view.findViewById(R.id.item_midiId);
-            TextView typeView = (TextView) view.findViewById(R.id.item_type);
+            TextView midiIdView = view.findViewById(R.id.item_midiId);
+            TextView typeView = view.findViewById(R.id.item_type);
             // These read back the _id and the 'MIDI'/'SONG' literal written by bind. The SQL
             // literals must match PlayableType constant names, or valueOf throws.
-            lastPlayedPosition = Integer.valueOf(midiIdView.getText().toString());
+            selectedPlayableId = Integer.valueOf(midiIdView.getText().toString());
             playableType = PlayableType.valueOf(typeView.getText().toString());
 
             // Returning false leaves the long press unconsumed, so the context menu still opens,
