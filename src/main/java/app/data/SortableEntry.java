@@ -2,14 +2,14 @@ package app.data;
 
 public class SortableEntry implements Comparable<SortableEntry> {
     public String name, artist, path;
-    public boolean selected, downloaded;
+    public boolean directory, parent;
 
-    public SortableEntry(String name, String artist, String path, boolean selected, boolean downloaded) {
+    public SortableEntry(String name, String artist, String path, boolean directory, boolean parent) {
         this.name = name;
         this.artist = artist;
         this.path = path;
-        this.selected = selected;
-        this.downloaded = downloaded;
+        this.directory = directory;
+        this.parent = parent;
     }
 
     /**
@@ -35,11 +35,11 @@ public class SortableEntry implements Comparable<SortableEntry> {
         return path;
     }
 
-    public boolean isSelected() {
-        return selected;
+    public boolean isDirectory() {
+        return directory;
     }
 
-    public boolean isDownloaded() {
-        return downloaded;
+    public boolean isParent() {
+        return parent;
     }
 }

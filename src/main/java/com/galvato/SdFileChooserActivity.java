@@ -125,7 +125,7 @@ public class SdFileChooserActivity extends androidx.appcompat.app.AppCompatActiv
                 SortableEntry selected = getFileAdapter(SdFileChooserActivity.this).getItem(position);
                 // Folder rows and ".." have one of these two flags set and navigate. Any other row
                 // is returned as the selection.
-                if (selected.isSelected() || selected.isDownloaded()) {
+                if (selected.isDirectory() || selected.isParent()) {
                     currentDirectory = new File(selected.getPath());
                     populateList(currentDirectory);
 

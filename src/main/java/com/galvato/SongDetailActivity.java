@@ -141,7 +141,7 @@ public class SongDetailActivity extends KaraokePlayerBase {
             }
         }
         // Only one sync task is created per activity. Later resumes just tell it playback is
-        // stopped.
+        // not paused.
         if (this.progressTask == null) {
             this.progressTask = new SongPlayerActivity.PlaybackSyncTask();
             this.progressTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
