@@ -23,7 +23,7 @@ public class MaterialCheckBox extends AppCompatCheckBox {
     * ColorStateList uses the first row that matches, and the colors array is filled by the same
     * index, so reordering rows means reordering colors too.
     */
-   public static final int[][] stateList = new int[][]{{16842910, 16842912}, {16842910, -16842912}, {-16842910, 16842912}, {-16842910, -16842912}};
+   public static final int[][] stateList = new int[][]{{android.R.attr.state_enabled, android.R.attr.state_checked}, {android.R.attr.state_enabled, -android.R.attr.state_checked}, {-android.R.attr.state_enabled, android.R.attr.state_checked}, {-android.R.attr.state_enabled, -android.R.attr.state_checked}};
    public static final int defaultStyle;
    public ColorStateList themeTintList;
    public boolean useThemeColors;
