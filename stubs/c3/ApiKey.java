@@ -2,5 +2,5 @@
 // two keys are equal only when they are the same key.
 package c3;
 
-public final class b_2<O> {
+public final class ApiKey<O> {
 }

@@ -1,34 +1,24 @@
 // Stand-in for Play services' Objects helper (com.google.android.gms.common.internal.Objects,
-// obfuscated, not served here): a null-safe equality, a hash of several values, and c(object),
-// a builder of text "SimpleName{name=value, name=value}".
+// obfuscated, not served here): toStringHelper(object), a builder of text
+// "SimpleName{name=value, name=value}".
 package d3;
-
-import java.util.Arrays;
 
 public final class m_2 {
 
-    public static boolean a(Object first, Object second) {
-        return first == null ? second == null : first.equals(second);
-    }
-
-    public static int b(Object... values) {
-        return Arrays.hashCode(values);
-    }
-
-    public static a_2 c(Object object) {
-        return new a_2(object);
+    public static ToStringHelper toStringHelper(Object object) {
+        return new ToStringHelper(object);
     }
 
     /** Stand-in for Objects.ToStringHelper. */
-    public static final class a_2 {
+    public static final class ToStringHelper {
         private final StringBuilder text;
         private boolean first = true;
 
-        a_2(Object object) {
+        ToStringHelper(Object object) {
             text = new StringBuilder(object.getClass().getSimpleName()).append('{');
         }
 
-        public a_2 a(String name, Object value) {
+        public ToStringHelper add(String name, Object value) {
             if (!first) {
                 text.append(", ");
             }

@@ -5,21 +5,21 @@ package c3;
  */
 public final class z_2 {
 
-    public final b_2<?> a;
+    public final ApiKey<?> key;
 
-    public final feature.FeatureDescriptor b;
+    public final feature.FeatureDescriptor feature;
 
-    public z_2(b_2 key, feature.FeatureDescriptor feature, t_2 marker) {
-        this.a = key;
-        this.b = feature;
+    public z_2(ApiKey key, feature.FeatureDescriptor feature, t_2 marker) {
+        this.key = key;
+        this.feature = feature;
     }
 
-    public static b_2 a(z_2 key) {
-        return key.a;
+    public static ApiKey getKey(z_2 pair) {
+        return pair.key;
     }
 
-    public static feature.FeatureDescriptor b(z_2 key) {
-        return key.b;
+    public static feature.FeatureDescriptor getFeature(z_2 pair) {
+        return pair.feature;
     }
 
     @Override
@@ -30,21 +30,21 @@ public final class z_2 {
             return false;
         }
         z_2 other = (z_2) obj;
-        return d3.m_2.a(this.a, other.a)
-                && d3.m_2.a(this.b, other.b);
+        return java.util.Objects.equals(this.key, other.key)
+                && java.util.Objects.equals(this.feature, other.feature);
     }
 
     @Override
     public final int hashCode() {
         // Built from the same two fields that equals compares, so equal instances hash alike.
-        return d3.m_2.b(this.a, this.b);
+        return java.util.Objects.hash(this.key, this.feature);
     }
 
     @Override
     public final String toString() {
-        return d3.m_2.c(this)
-                .a("key", this.a)
-                .a("feature", this.b)
+        return d3.m_2.toStringHelper(this)
+                .add("key", this.key)
+                .add("feature", this.feature)
                 .toString();
     }
 }
