@@ -1,7 +1,5 @@
 package ads.telemetry;
 
-import api.ApiDefinition;
-
 import call.RemoteAction;
 
 import service.TelemetryPayload;
@@ -17,12 +15,10 @@ public final class ClientTelemetryCallback implements RemoteAction {
 
     @Override
     public final void accept(Object service, Object completion) {
-        TelemetryPayload data = telemetryData;
         TelemetryService telemetryService = (TelemetryService) service;
         ResultSource task = (ResultSource) completion;
-        ApiDefinition.Key<TelemetryService> clientKey = TelemetryClient.CLIENT_KEY;
         TelemetryServiceProxy serviceProxy = (TelemetryServiceProxy) telemetryService.getService();
-        serviceProxy.logTelemetry(data);
+        serviceProxy.logTelemetry(telemetryData);
         task.setResult(null);
     }
 }

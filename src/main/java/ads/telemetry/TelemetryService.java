@@ -48,7 +48,7 @@ public final class TelemetryService extends ServiceClient {
             IInterface iInterface =
                     iBinder.queryLocalInterface("com.google.android.gms.common.internal.service.IClientTelemetryService");
             if (iInterface instanceof TelemetryServiceProxy) {
-                return (TelemetryServiceProxy) iInterface;
+                return iInterface;
             } else {
                 return new TelemetryServiceProxy(iBinder);
             }
