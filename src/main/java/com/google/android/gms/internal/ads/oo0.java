@@ -1,6 +1,7 @@
 package com.google.android.gms.internal.ads;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Looper;
 import android.view.accessibility.CaptioningManager;
 
@@ -98,10 +99,10 @@ public class oo0 {
      */
     public final oo0 d(Context context) {
         CaptioningManager captioningManager;
-        if (t03.a >= 19) {
+        if (t03.a >= Build.VERSION_CODES.KITKAT) {
             // Below 23 the current thread must have a Looper before the service is queried; from
             // 23 on the check is skipped.
-            boolean looperReady = t03.a >= 23 || Looper.myLooper() != null;
+            boolean looperReady = t03.a >= Build.VERSION_CODES.M || Looper.myLooper() != null;
             if (looperReady
                     && (captioningManager = (CaptioningManager) context.getSystemService(
                     Context.CAPTIONING_SERVICE)) != null
