@@ -99,10 +99,10 @@ public abstract class AppDatabase extends SQLiteOpenHelper
     }
 
     public void executeSqlResources(SQLiteDatabase db, Collection<Integer> resourceIds) {
-        for (final Object resourceId : resourceIds) {
+        for (final Integer resourceId : resourceIds) {
             String queryContent;
             try {
-                InputStream inputStream = context.getResources().openRawResource((Integer) resourceId);
+                InputStream inputStream = context.getResources().openRawResource(resourceId);
 
                 DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
                 DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
@@ -110,11 +110,9 @@ public abstract class AppDatabase extends SQLiteOpenHelper
                 NodeList statements = doc.getElementsByTagName("s");
 
                 for (int i = 0; i < statements.getLength(); i++) {
-                    String sql = statements.item(i).getChildNodes().item(0).getNodeValue();
-                    queryContent = sql;
+                    queryContent = statements.item(i).getChildNodes().item(0).getNodeValue();
                     queryContent = queryContent.replace("ampersandchar", "&");
-                    final String finalQuery = queryContent;
-                    db.execSQL(finalQuery);
+                    db.execSQL(queryContent);
                 }
             } catch (Throwable e) {
                 AppUtils.showLongToast(e.toString(), context);

@@ -82,10 +82,10 @@ public class InternalDatabaseHelper extends AppDatabase
 
     @Override
     public void executeSqlResources(SQLiteDatabase db, Collection<Integer> resourceIds) {
-        for (final Object resourceId : resourceIds) {
+        for (final Integer resourceId : resourceIds) {
             String queryContent;
             try {
-                InputStream inputStream = context.getResources().openRawResource((Integer) resourceId);
+                InputStream inputStream = context.getResources().openRawResource(resourceId);
 
                 DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
                 DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
@@ -93,11 +93,9 @@ public class InternalDatabaseHelper extends AppDatabase
                 NodeList statements = doc.getElementsByTagName("s");
 
                 for (int i = 0; i < statements.getLength(); i++) {
-                    String sql = statements.item(i).getChildNodes().item(0).getNodeValue();
-                    queryContent = sql;
+                    queryContent = statements.item(i).getChildNodes().item(0).getNodeValue();
                     queryContent = queryContent.replace("ampersandchar", "&");
-                    final String finalQuery = queryContent;
-                    db.execSQL(finalQuery);
+                    db.execSQL(queryContent);
                 }
             } catch (Throwable e) {
                 Log.e("executeQueryFiles", String.valueOf(e));
