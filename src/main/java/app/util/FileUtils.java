@@ -51,14 +51,14 @@ public abstract class FileUtils {
      * A null target does nothing. The buffer takes the size reported by available(), or 1024 bytes
      * when that is zero or less. OutOfMemoryError is logged and not rethrown.
      */
-    public static void copyStream(InputStream is, File os) throws IOException {
-        if (os == null) {
+    public static void copyStream(InputStream is, File target) throws IOException {
+        if (target == null) {
             return;
         }
         try {
             //noinspection ResultOfMethodCallIgnored
-            os.getParentFile().mkdirs();
-            FileOutputStream fos = new FileOutputStream(os);
+            target.getParentFile().mkdirs();
+            FileOutputStream fos = new FileOutputStream(target);
             int availableBytes = is.available();
             byte[] buffer = new byte[availableBytes <= 0 ? 1024 : availableBytes];
             int length;

@@ -102,13 +102,13 @@ public class StorageHelper {
     /**
      * Same copy as FileUtils.copyStream, except that OutOfMemoryError propagates.
      */
-    public static void writeStream(InputStream is, File os) throws IOException {
-        if (os == null) {
+    public static void writeStream(InputStream is, File target) throws IOException {
+        if (target == null) {
             return;
         }
         //noinspection ResultOfMethodCallIgnored
-        os.getParentFile().mkdirs();
-        FileOutputStream fos = new FileOutputStream(os);
+        target.getParentFile().mkdirs();
+        FileOutputStream fos = new FileOutputStream(target);
         int availableBytes = is.available();
         byte[] buffer = new byte[availableBytes <= 0 ? 1024 : availableBytes];
         int length;
@@ -129,7 +129,6 @@ public class StorageHelper {
         // example, 2,000,000 blocks of 4096 bytes give 8,192,000,000 bytes, which is 7812 MB.
         long bytesAvailable = (long) stat.getAvailableBlocks() *
                 (long) stat.getBlockSize();
-        long megAvailable = bytesAvailable / (1024 * 1024);
-        return megAvailable;
+        return bytesAvailable / (1024 * 1024);
     }
 }
