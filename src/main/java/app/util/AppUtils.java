@@ -55,8 +55,7 @@ public class AppUtils {
 	}
 
 	public static boolean isTestingMode(Context context) {
-		boolean isTestingMode = context.getApplicationContext().getResources().getBoolean(R.bool.testing_mode);
-		return isTestingMode;
+		return context.getApplicationContext().getResources().getBoolean(R.bool.testing_mode);
 	}
 
 	/**

@@ -110,9 +110,7 @@ public abstract class ServerConnection {
             return new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
-                    HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
-                    boolean verified = activity.getResources().getString(R.string.server).equals(hostname);
-                    return verified;
+                    return activity.getResources().getString(R.string.server).equals(hostname);
                 }
             };
         }

@@ -127,7 +127,7 @@ public class SongDatabase extends AppDatabase {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int j) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.d("onUpgrade", "onUpgrade");
         copyDatabaseIfNeeded();
     }

@@ -12,8 +12,7 @@ public class StringUtils {
 			return null;
 		}
 		// Only spaces are encoded; every other character passes through unchanged.
-		String normalizedName = name.replaceAll(" ", "%20");
-		return normalizedName;
+		return name.replaceAll(" ", "%20");
 	}
 
 	/**
