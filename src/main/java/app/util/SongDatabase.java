@@ -15,7 +15,7 @@ import java.io.InputStream;
  */
 public class SongDatabase extends AppDatabase {
 
-    public static SQLiteDatabase database2;
+    public static SQLiteDatabase sharedDatabase;
     public Context context2;
 
     public SongDatabase(Context context) {
@@ -29,10 +29,10 @@ public class SongDatabase extends AppDatabase {
      * the first call is used.
      */
     public static SQLiteDatabase getDatabase(Context context) {
-        if (database2 == null) {
-            database2 = getExternalDatabase(context);
+        if (sharedDatabase == null) {
+            sharedDatabase = getExternalDatabase(context);
         }
-        return database2;
+        return sharedDatabase;
     }
 
     public final void deleteLegacyDatabase() {
@@ -88,10 +88,10 @@ public class SongDatabase extends AppDatabase {
             deleted = fileNew.delete();
             LOG_TAG = "deleteExternalDbFile";
         } else {
-            File dbFolderPath2 = fileNew.getParentFile();
+            File dbFolder = fileNew.getParentFile();
             // mkdirs returns false when the folder already exists, so a logged false here does not
             // by itself mean failure.
-            deleted = dbFolderPath2.mkdirs();
+            deleted = dbFolder.mkdirs();
             LOG_TAG = "dbFolderPathmkdirs";
         }
 

@@ -57,7 +57,7 @@ public class SearchAudioFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        AppDatabase.database = AppDatabase.externalDatabase = SongDatabase.database2 = null;
+        AppDatabase.database = AppDatabase.externalDatabase = SongDatabase.sharedDatabase = null;
         AppDatabase.instance = AppDatabase.externalInstance = null;
         // Opened here first, so the screen's background search and the rows added below never
         // copy the catalogue at the same time.

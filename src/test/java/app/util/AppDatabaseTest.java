@@ -37,7 +37,7 @@ public class AppDatabaseTest {
 
     /** Drops the handles an earlier test left open, so the next open builds the database anew. */
     public static void forget() {
-        AppDatabase.database = AppDatabase.externalDatabase = SongDatabase.database2 = null;
+        AppDatabase.database = AppDatabase.externalDatabase = SongDatabase.sharedDatabase = null;
         AppDatabase.instance = AppDatabase.externalInstance = null;
     }
 

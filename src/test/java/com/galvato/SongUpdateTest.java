@@ -39,7 +39,7 @@ public class SongUpdateTest extends PlayerTestBase {
 
     @Test
     public void newerCatalogueEntryIsOfferedDownloadedAndPlayed() throws Exception {
-        AppDatabase.externalDatabase = SongDatabase.database2 = null;
+        AppDatabase.externalDatabase = SongDatabase.sharedDatabase = null;
         AppDatabase.externalInstance = null;
         Context app = RuntimeEnvironment.getApplication();
         File file = FileUtils.getDownloadFile("Tune.mp3", app);
