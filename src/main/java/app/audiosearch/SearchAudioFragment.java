@@ -634,10 +634,10 @@ public class SearchAudioFragment extends SongListFragment {
             View view = inflater.inflate(R.layout.audio_list_item_layout, parent, false);
 
             ViewHolder viewHolder = new ViewHolder();
-            ViewHolder.setSongNameView(viewHolder, (TextView) view.findViewById(R.id.item_song_name));
-            ViewHolder.setArtistView(viewHolder, (TextView) view.findViewById(R.id.item_artist));
-            ViewHolder.setTagView(viewHolder, (TextView) view.findViewById(R.id.tag));
-            ViewHolder.setMidiIdView(viewHolder, (TextView) view.findViewById(R.id.item_midiId));
+            ViewHolder.setSongNameView(viewHolder, view.findViewById(R.id.item_song_name));
+            ViewHolder.setArtistView(viewHolder, view.findViewById(R.id.item_artist));
+            ViewHolder.setTagView(viewHolder, view.findViewById(R.id.tag));
+            ViewHolder.setMidiIdView(viewHolder, view.findViewById(R.id.item_midiId));
             view.setTag(viewHolder);
 
             return view;

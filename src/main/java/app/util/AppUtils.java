@@ -208,7 +208,7 @@ public class AppUtils {
 		}
 
 		boolean showArtistLogo = false;
-		ImageView artistLogo = (ImageView) activity.findViewById(R.id.cprato_logo);
+		ImageView artistLogo = activity.findViewById(R.id.cprato_logo);
 		if (artistLogo != null) {
 			showArtistLogo = (attribution != null && attribution.contains("Jane Doe")) || (link != null && link.contains("bit.ly/janedoe"));
 			if (showArtistLogo) {

@@ -12,9 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdError;
@@ -100,7 +98,7 @@ public class KaraokePlayerActivity extends SongPlayerActivity {
 		if (!isEditMode())
 			return;
 
-		EditText offsetInput = (EditText) findViewById(R.id.offset);
+		EditText offsetInput = findViewById(R.id.offset);
 		offsetInput.setText(String.valueOf(karaokeTrack.getPosition()));
 	}
 
@@ -161,10 +159,10 @@ public class KaraokePlayerActivity extends SongPlayerActivity {
 		songTitle = data.getString(data.getColumnIndex("title"));
 		songArtist = data.getString(data.getColumnIndex("artist"));
 
-		titleView = (TextView) findViewById(R.id.detail_song_name);
+		titleView = findViewById(R.id.detail_song_name);
 		titleView.setText(songTitle);
 
-		artistView = (TextView) findViewById(R.id.detail_artist);
+		artistView = findViewById(R.id.detail_artist);
 		artistView.setText(songArtist);
 
 		// duration
@@ -185,12 +183,12 @@ public class KaraokePlayerActivity extends SongPlayerActivity {
 		audioSourceUrl = data.getString(data.getColumnIndex("source_url"));
 		songCreator = data.getString(data.getColumnIndex("created_by"));
 
-		audioByView = (TextView) findViewById(R.id.detail_audio_creator);
+		audioByView = findViewById(R.id.detail_audio_creator);
 
-		progressBar = (SeekBar) findViewById(R.id.detail_seek);
+		progressBar = findViewById(R.id.detail_seek);
 		progressBar.setOnSeekBarChangeListener(this);
 
-		playButton = (ImageView) findViewById(R.id.toggle_play);
+		playButton = findViewById(R.id.toggle_play);
 
 		updateAudioByLabel();
 
@@ -222,7 +220,7 @@ public class KaraokePlayerActivity extends SongPlayerActivity {
 
 		len = textLines.length;
 
-		lyricsLayoutContainer = (LinearLayout) findViewById(R.id.detail_container);
+		lyricsLayoutContainer = findViewById(R.id.detail_container);
 
 		layParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
@@ -705,6 +703,6 @@ public class KaraokePlayerActivity extends SongPlayerActivity {
 
 		setContentView(R.layout.karaoke_player);
 		offsetEditor = findViewById(R.id.offset_picker);
-		offsetInput = (EditText) findViewById(R.id.offset);
+		offsetInput = findViewById(R.id.offset);
 	}
 }

@@ -392,7 +392,7 @@ public abstract class SongPlayerActivity extends AppCompatActivity implements Se
   }
 
   public ScrollView getLyricsContainer() {
-    return (ScrollView) findViewById(R.id.detail_lyrics_container);
+    return findViewById(R.id.detail_lyrics_container);
   }
 
   public String getSongTitle() {
@@ -719,7 +719,7 @@ public abstract class SongPlayerActivity extends AppCompatActivity implements Se
     try {
       if (fullVersion) return;
 
-      adView = (AdView) findViewById(R.id.adView);
+      adView = findViewById(R.id.adView);
 
       if (adView != null) {
 
@@ -837,23 +837,23 @@ public abstract class SongPlayerActivity extends AppCompatActivity implements Se
 
     builder.setPositiveButton("Close", AppUtils.noOpListener);
 
-    songTitleView = (TextView) v.findViewById(R.id.song_title);
-    songArtistView = (TextView) v.findViewById(R.id.song_artist);
-    songAlbumView = (TextView) v.findViewById(R.id.song_album);
-    songGenreView = (TextView) v.findViewById(R.id.song_genre);
-    songComposerView = (TextView) v.findViewById(R.id.song_composer);
-    songDurationView = (TextView) v.findViewById(R.id.song_duration);
-    songSourceView = (TextView) v.findViewById(R.id.song_source);
-    songCreatorView = (TextView) v.findViewById(R.id.song_creator);
-    songMoreView = (TextView) v.findViewById(R.id.song_more);
+    songTitleView = v.findViewById(R.id.song_title);
+    songArtistView = v.findViewById(R.id.song_artist);
+    songAlbumView = v.findViewById(R.id.song_album);
+    songGenreView = v.findViewById(R.id.song_genre);
+    songComposerView = v.findViewById(R.id.song_composer);
+    songDurationView = v.findViewById(R.id.song_duration);
+    songSourceView = v.findViewById(R.id.song_source);
+    songCreatorView = v.findViewById(R.id.song_creator);
+    songMoreView = v.findViewById(R.id.song_more);
 
-    songAlbumLabelView = (TextView) v.findViewById(R.id.song_album_label);
-    songGenreLabelView = (TextView) v.findViewById(R.id.song_genre_label);
-    songComposerLabelView = (TextView) v.findViewById(R.id.song_composer_label);
-    songDurationLabelView = (TextView) v.findViewById(R.id.song_duration_label);
-    songSourceLabelView = (TextView) v.findViewById(R.id.song_source_label);
-    songCreatorLabelView = (TextView) v.findViewById(R.id.song_creator_label);
-    songMoreLabelView = (TextView) v.findViewById(R.id.song_more_label);
+    songAlbumLabelView = v.findViewById(R.id.song_album_label);
+    songGenreLabelView = v.findViewById(R.id.song_genre_label);
+    songComposerLabelView = v.findViewById(R.id.song_composer_label);
+    songDurationLabelView = v.findViewById(R.id.song_duration_label);
+    songSourceLabelView = v.findViewById(R.id.song_source_label);
+    songCreatorLabelView = v.findViewById(R.id.song_creator_label);
+    songMoreLabelView = v.findViewById(R.id.song_more_label);
 
     songTitleView.setText(songTitle);
     songArtistView.setText(songArtist);

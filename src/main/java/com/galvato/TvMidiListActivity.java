@@ -33,7 +33,7 @@ public class TvMidiListActivity extends HomeActivity {
         this.setContentView(R.layout.activity_home_tv);
         Log.d("isTV", String.valueOf(this.isTv()));
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
 
         this.libraryFragment = new SongSearchFragment();
