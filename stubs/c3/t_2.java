@@ -1,4 +1,4 @@
-// Stand-in for a marker type of Play services (obfuscated, not served here) that c3.z_2's
+// Stand-in for a marker type of Play services (obfuscated, not served here) that c3.FeatureKey's
 // constructor takes and ignores.
 package c3;
 

@@ -3,22 +3,22 @@ package c3;
 /**
  * Pairs a key with a feature. Equality and hash both use exactly these two fields.
  */
-public final class z_2 {
+public final class FeatureKey {
 
     public final ApiKey<?> key;
 
     public final feature.FeatureDescriptor feature;
 
-    public z_2(ApiKey key, feature.FeatureDescriptor feature, t_2 marker) {
+    public FeatureKey(ApiKey key, feature.FeatureDescriptor feature, t_2 marker) {
         this.key = key;
         this.feature = feature;
     }
 
-    public static ApiKey getKey(z_2 pair) {
+    public static ApiKey getKey(FeatureKey pair) {
         return pair.key;
     }
 
-    public static feature.FeatureDescriptor getFeature(z_2 pair) {
+    public static feature.FeatureDescriptor getFeature(FeatureKey pair) {
         return pair.feature;
     }
 
@@ -26,10 +26,10 @@ public final class z_2 {
     public final boolean equals(Object obj) {
         // Null and every other type are unequal. Since the class is final, instanceof keeps equals
         // symmetric.
-        if ((obj == null) || !(obj instanceof z_2)) {
+        if ((obj == null) || !(obj instanceof FeatureKey)) {
             return false;
         }
-        z_2 other = (z_2) obj;
+        FeatureKey other = (FeatureKey) obj;
         return java.util.Objects.equals(this.key, other.key)
                 && java.util.Objects.equals(this.feature, other.feature);
     }
@@ -42,7 +42,7 @@ public final class z_2 {
 
     @Override
     public final String toString() {
-        return d3.m_2.toStringHelper(this)
+        return d3.Objects.toStringHelper(this)
                 .add("key", this.key)
                 .add("feature", this.feature)
                 .toString();

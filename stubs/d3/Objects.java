@@ -3,7 +3,7 @@
 // "SimpleName{name=value, name=value}".
 package d3;
 
-public final class m_2 {
+public final class Objects {
 
     public static ToStringHelper toStringHelper(Object object) {
         return new ToStringHelper(object);
